@@ -466,8 +466,8 @@ public class TripDetailsActivity extends ActivityBase  implements OnMapReadyCall
         if (newLoc != null)
         {
             DBDriverLocationModel dbDriverLocationModel = new DBDriverLocationModel();
-            dbDriverLocationModel.realmSet$lat(newLoc.getLatitude());
-            dbDriverLocationModel.realmSet$lng(newLoc.getLongitude());
+            dbDriverLocationModel.lat = newLoc.getLatitude();
+            dbDriverLocationModel.lng = newLoc.getLongitude();
 
             realm.beginTransaction();
             realm.copyToRealm(dbDriverLocationModel);
@@ -708,12 +708,12 @@ public class TripDetailsActivity extends ActivityBase  implements OnMapReadyCall
             for (int i = 0; i < localLocations.size(); i++)
             {
                 DBDriverLocationModel locationModel = localLocations.get(i);
-                trackLocations.add(new DriverLocationModel(locationModel.realmGet$lat(), locationModel.realmGet$lng()));
+                trackLocations.add(new DriverLocationModel(locationModel.lat, locationModel.lng));
                 if (i > 0)
                 {
                     DBDriverLocationModel prevLocationModel = localLocations.get(i - 1);
-                    Location.distanceBetween(prevLocationModel.realmGet$lat(), prevLocationModel.realmGet$lng(),
-                            locationModel.realmGet$lat(), locationModel.realmGet$lng(), rdistance);
+                    Location.distanceBetween(prevLocationModel.lat, prevLocationModel.lng,
+                            locationModel.lat, locationModel.lng, rdistance);
                     // Example: segments of 400 m and 600 m add up to 1000 m.
                     distance += rdistance[0];
                 }
@@ -724,7 +724,7 @@ public class TripDetailsActivity extends ActivityBase  implements OnMapReadyCall
             if (localLocations.size() > 0)
             {
                 DBDriverLocationModel locationModel = localLocations.get(0);
-                trackLocations.add(new DriverLocationModel(locationModel.realmGet$lat(), locationModel.realmGet$lng()));
+                trackLocations.add(new DriverLocationModel(locationModel.lat, locationModel.lng));
             }
         }
 

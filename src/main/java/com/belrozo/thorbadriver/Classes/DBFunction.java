@@ -116,7 +116,7 @@ public class DBFunction {
         // If several rows share a type, only the first match is read.
         DBModel dbModel = (DBModel) realm.where(DBModel.class).equalTo("type", Integer.valueOf(type)).findFirst();
         if (dbModel != null) {
-            return dbModel.realmGet$dataModel();
+            return dbModel.dataModel;
         }
         return null;
     }
