@@ -1,0 +1,6 @@
+// Stand-in for Google Play services' LocationCallback (com.google.android.gms.location): the type
+// only (a field type; the app makes no call on it).
+package com.google.android.gms.location;
+
+public abstract class LocationCallback {
+}
