@@ -67,6 +67,10 @@ public class SmartLocation {
             LocationListener locationListener = new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
+                    synchronized (ACTIVE) {
+                        if (!ACTIVE.contains(this))
+                            return; // removed while this fix was queued
+                    }
                     if (oneFix)
                         remove(this);
                     listener.onLocationUpdated(location);
