@@ -1,0 +1,86 @@
+package com.belrozo.thorbadriver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.belrozo.thorbadriver.Activity.ConfirmAccountActivity;
+import com.belrozo.thorbadriver.Activity.LoginActivity;
+import com.belrozo.thorbadriver.Classes.UtilityApp;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Log in: a mobile number on LoginActivity, then the SMS code on ConfirmAccountActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest extends AppTestBase {
+    private static final String MOBILE = "966512345678";
+
+    @Test
+    public void logsInWithTheSmsCodeAndOffersTheNumberAgain() {
+        JsonObject driver = backend.addDriver("Sami Driver", MOBILE);
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
+        waitFor("the FCM token", () -> UtilityApp.getFCMToken() != null);
+        // "0512345678" in Arabic-Indic digits
+        ((EditText) login.findViewById(R.id.mobileTxt)).setText("٠٥١٢٣٤٥٦٧٨");
+        login.findViewById(R.id.loginBtn).performClick();
+
+        Intent confirmIntent = nextStarted(login);
+        assertEquals(ConfirmAccountActivity.class.getName(), confirmIntent.getComponent().getClassName());
+        assertEquals(MOBILE, confirmIntent.getStringExtra("key_mobile"));
+        assertEquals(UtilityApp.getFCMToken(), backend.member(driver.get("id").getAsInt()).get("fcm_token").getAsString());
+        controller.pause().stop();
+
+        ConfirmAccountActivity confirm = Robolectric.buildActivity(ConfirmAccountActivity.class, confirmIntent).setup().get();
+        TextView resend = confirm.findViewById(R.id.resendBtn);
+        resend.performClick();
+        waitFor("the countdown", () -> resend.getText().toString().contains("(5"));
+        assertFalse(resend.isEnabled());
+
+        ((EditText) confirm.findViewById(R.id.lineField)).setText(backend.smsCode(MOBILE));
+        Intent main = nextStarted(confirm);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(UtilityApp.isLogin());
+        assertEquals(backend.member(driver.get("id").getAsInt()).get("api_token").getAsString(), UtilityApp.getUserData().apiToken);
+
+        AutoCompleteTextView again = Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.mobileTxt);
+        assertEquals("0512345678", again.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void refusesAnInvalidNumberAndAWrongCode() {
+        backend.addDriver("Sami Driver", MOBILE);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        // too short, then not a number of the country: no request (its progress dialog) and no SMS
+        for (String typed : new String[]{"12345", "0512345"}) {
+            ((EditText) login.findViewById(R.id.mobileTxt)).setText(typed);
+            login.findViewById(R.id.loginBtn).performClick();
+            assertNull(typed, ShadowDialog.getLatestDialog());
+        }
+        assertNull(backend.lastSms(MOBILE));
+
+        Intent intent = new Intent(login, ConfirmAccountActivity.class).putExtra("key_mobile", MOBILE);
+        ConfirmAccountActivity confirm = Robolectric.buildActivity(ConfirmAccountActivity.class, intent).setup().get();
+        ((EditText) confirm.findViewById(R.id.lineField)).setText("1234");
+        waitFor("the server's error", () -> ShadowDialog.getLatestDialog() != null
+                && screenText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("The confirmation code is invalid."));
+        ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // its dismiss listener frees the shared error dialog
+        assertNull(shadowOf(confirm).getNextStartedActivity());
+        assertFalse(UtilityApp.isLogin());
+    }
+}
