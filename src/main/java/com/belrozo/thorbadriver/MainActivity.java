@@ -26,6 +26,7 @@ import com.belrozo.thorbadriver.Dialogs.WorkHourDialog;
 import com.belrozo.thorbadriver.Fragment.ChargeBalanceFragment;
 import com.belrozo.thorbadriver.Fragment.DisabledDebitFragment;
 import com.belrozo.thorbadriver.Fragment.FragmentNavigationDrawer;
+import com.belrozo.thorbadriver.Fragment.InviteFriendFragment;
 import com.belrozo.thorbadriver.Fragment.MainScreenFragment;
 import com.belrozo.thorbadriver.Fragment.MyOrders2Fragment;
 import com.belrozo.thorbadriver.Fragment.NotificationsFragment;
@@ -308,9 +309,14 @@ public class MainActivity extends ActivityBase implements FragmentNavigationDraw
                 side_position = 7;
                 break;
 
+            case 8:
+                newFragment = new InviteFriendFragment();
+                side_position = 8;
+                break;
+
 
             default:
-                // Positions with no case, such as 5 or anything above 7, fall back to the main
+                // Positions with no case, such as 5 or anything above 8, fall back to the main
                 // screen.
                 initFragments(0);
                 break;

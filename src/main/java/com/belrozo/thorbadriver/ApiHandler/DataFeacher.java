@@ -1,9 +1,11 @@
 package com.belrozo.thorbadriver.ApiHandler;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.util.Log;
 
 import com.androidquery.AQuery;
+import com.belrozo.thorbadriver.Activity.LoginActivity;
 import com.belrozo.thorbadriver.Classes.GlobalData;
 import com.belrozo.thorbadriver.Classes.UtilityApp;
 import com.belrozo.thorbadriver.Dialogs.NoConnectionDialog;
@@ -2139,6 +2141,9 @@ public class DataFeacher {
 
 
     private void openLoginActivity() {
+        Intent intent = new Intent(activity, LoginActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        activity.startActivity(intent);
     }
 
     /**

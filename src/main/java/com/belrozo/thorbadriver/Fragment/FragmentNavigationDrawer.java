@@ -186,7 +186,7 @@ public class FragmentNavigationDrawer extends Fragment {
 
 
     /**
-     * Appends on every call, so a second call duplicates the entries. Order fixes positions 0–7,
+     * Appends on every call, so a second call duplicates the entries. Order fixes positions 0–8,
      * with null at 5.
      */
     private ArrayList<NavModel> generateProviderData() {
@@ -198,6 +198,7 @@ public class FragmentNavigationDrawer extends Fragment {
         navModel.add(null);
         navModel.add(new NavModel(R.string.fal_cog, getString(R.string.settings), "0", 0));
         navModel.add(new NavModel(R.string.fal_info_circle, getString(R.string.get_help), "0", 0));
+        navModel.add(new NavModel(R.string.fal_envelope, getString(R.string.invite_friend), "0", 0));
         return navModel;
     }
 
