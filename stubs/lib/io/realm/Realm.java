@@ -31,8 +31,9 @@ public class Realm {
         this.store = store;
     }
 
-    /** Nothing to open: the store lives in memory and starts empty in each process. */
-    public static void init(Context context) {
+    /** Nothing to open: the stores live in memory, so each start of the app begins with them empty. */
+    public static synchronized void init(Context context) {
+        STORES.clear();
     }
 
     public static synchronized void setDefaultConfiguration(RealmConfiguration configuration) {
