@@ -211,6 +211,14 @@ public class Backend {
         return sync(trip(tripId, null)).deepCopy();
     }
 
+    /**
+     * Drives a trip on as its driver's app would: action approve, reject, arrive, pickup,
+     * complete {distance_in_km, driver_waiting_client} or collect {amount}.
+     */
+    public synchronized void driveTrip(int tripId, String action, JsonObject body) {
+        tripAction(sync(trip(tripId, null)), action, body);
+    }
+
     /** Publishes a post (notification) to all drivers; returns its id. */
     public synchronized int addPost(String title, String story) {
         JsonObject p = new JsonObject();

@@ -256,7 +256,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // and its row redrawn, and the stored unread count is decremented but never
                     // below zero. Then the details screen opens with the notification id.
                     NotificationModel notificationModel = objectList.get(getAdapterPosition());
-                    objectList.get(getAdapterPosition()).isRead=1;
+                    objectList.get(getAdapterPosition()).isRead=true;
                     notifyItemChanged(getAdapterPosition());
                     if ( notifiyCount>0){
                         notifiyCount--;

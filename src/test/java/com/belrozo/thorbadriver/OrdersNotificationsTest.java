@@ -1,0 +1,259 @@
+package com.belrozo.thorbadriver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.belrozo.thorbadriver.Activity.NotificationDetailsActivity;
+import com.belrozo.thorbadriver.Activity.OrderDetailsActivity;
+import com.belrozo.thorbadriver.Activity.TripCollectActivity;
+import com.belrozo.thorbadriver.Classes.UtilityApp;
+import com.belrozo.thorbadriver.Fragment.MyOrders2Fragment;
+import com.belrozo.thorbadriver.Fragment.NotificationsFragment;
+import com.belrozo.thorbadriver.Model.MemberModel;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.time.Duration;
+
+/** Trip history with details and late cash collection; notifications with unread count and details. */
+@RunWith(RobolectricTestRunner.class)
+public class OrdersNotificationsTest extends AppTestBase {
+    private MemberModel driver;
+
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void ordersListTheTripsAndACompletedCashTripIsCollectedFromItsDetails() throws Exception {
+        driver = logIn("Sami Driver", "966500000081");
+        int pending = trip("Huda");
+        int cancelled = trip("Omar");
+        backend.cancelTrip(cancelled);
+        int cash = trip("Lina");
+        complete(cash, 5);
+        MainActivity main = openMain();
+        View orders = openDrawerRow(main, 1, MyOrders2Fragment.class);
+        RecyclerView rv = list(orders, 3);
+
+        String date = backend.trip(cash).get("created_at").getAsString().substring(0, 10);
+        String row = screenText(row(rv, 0));
+        assertTrue(row, row.matches("(?s)" + date + "\n \\| \n\\d\\d:\\d\\d [AP]M\n" + string(R.string.completed)
+                + "\nLina\n# " + cash + "\n20.00 " + string(R.string.currency) + "\n"));
+        assertEquals("# " + cancelled + " Omar " + string(R.string.canceled), idClientStatus(row(rv, 1)));
+        assertEquals("# " + pending + " Huda " + string(R.string.pending), idClientStatus(row(rv, 2)));
+        assertEquals(color(R.color.order_completed), statusColor(row(rv, 0)));
+        assertEquals(color(R.color.order_cancel), statusColor(row(rv, 1)));
+        assertEquals(color(R.color.order_pending), statusColor(row(rv, 2)));
+
+        row(rv, 0).performClick();
+        Intent next = nextStarted(main);
+        assertEquals(OrderDetailsActivity.class.getName(), next.getComponent().getClassName());
+        OrderDetailsActivity details = Robolectric.buildActivity(OrderDetailsActivity.class, next).setup().get();
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        waitFor("the collect screen", () -> (started[0] = shadowOf(details).getNextStartedActivityForResult()) != null);
+        assertEquals(TripCollectActivity.class.getName(), started[0].intent.getComponent().getClassName());
+        String shown = screenText(details.findViewById(R.id.rv));
+        for (String value : new String[]{"Lina", "Call at the gate", "Cash", "5.0 " + string(R.string.km),
+                string(R.string.net_profit) + "\n20.00 " + string(R.string.currency),
+                string(R.string.collected_price) + "\n0 " + string(R.string.currency)}) {
+            assertTrue(shown, shown.contains(value));
+        }
+
+        TripCollectActivity collect = Robolectric.buildActivity(TripCollectActivity.class, started[0].intent).setup().get();
+        shadowOf(collect).setCallingActivity(details.getComponentName());
+        ((EditText) collect.findViewById(R.id.collectPriceTxt)).setText("20");
+        collect.findViewById(R.id.collectBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
+        waitFor("the collection", collect::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(collect).getResultCode());
+        assertTrue(backend.trip(cash).get("is_collected").getAsBoolean());
+
+        shadowOf(details).clearNextStartedActivities();
+        shadowOf(details).receiveResult(started[0].intent, Activity.RESULT_OK, null);
+        waitFor("the reloaded details", () -> screenText(details.findViewById(R.id.rv))
+                .contains(string(R.string.collected_price) + "\n20.00 " + string(R.string.currency)));
+        assertNull(shadowOf(details).peekNextStartedActivity());
+
+        pullToRefresh(orders, rv);
+        assertEquals("collected", ((TextView) row(rv, 0).findViewById(R.id.statusTxt)).getText().toString());
+        assertEquals(View.GONE, row(rv, 0).findViewById(R.id.priceTxt).getVisibility());
+    }
+
+    @Test
+    public void notificationsShowTheUnreadCountAndATappedOneIsReadInItsDetails() throws Exception {
+        driver = logIn("Sami Driver", "966500000082");
+        backend.addPost("Fuel prices", "<p>New fuel prices from Sunday.</p>");
+        backend.addPost("Airport queue", "<p>Use lane B.</p>");
+        int eid = backend.addPost("Eid holidays", "<p>The office is <b>closed</b> on Eid.</p>");
+        MainActivity main = openMain();
+        View screen = openDrawerRow(main, 4, NotificationsFragment.class);
+        RecyclerView rv = list(screen, 3);
+        assertEquals(3, UtilityApp.getNotificaionCount());
+        assertEquals("Eid holidays\nThe office is closed on Eid.", screenText(row(rv, 0)).trim());
+        assertFalse(drawnRead(row(rv, 0)));
+
+        row(rv, 0).performClick();
+        Intent next = nextStarted(main);
+        assertEquals(NotificationDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(eid, next.getIntExtra("key_notification_id", 0));
+        waitFor("the tapped row drawn read", () -> drawnRead(row(rv, 0)));
+        assertFalse(drawnRead(row(rv, 1)));
+        assertEquals(2, UtilityApp.getNotificaionCount());
+
+        NotificationDetailsActivity details = Robolectric.buildActivity(NotificationDetailsActivity.class, next).setup().get();
+        waitFor("the notification", () -> details.findViewById(R.id.dataLY).getVisibility() == View.VISIBLE);
+        assertEquals("Eid holidays", ((TextView) details.findViewById(R.id.titleTxt)).getText().toString());
+        assertEquals("The office is closed on Eid.", ((TextView) details.findViewById(R.id.descTxt)).getText().toString().trim());
+        assertEquals(R.drawable.error_logo, shadowOf(((ImageView) details.findViewById(R.id.postImg)).getDrawable()).getCreatedFromResId());
+
+        pullToRefresh(screen, rv);
+        assertTrue(drawnRead(row(rv, 0)));
+        assertFalse(drawnRead(row(rv, 2)));
+        assertEquals(2, UtilityApp.getNotificaionCount());
+        openDrawerRow(main, 4, NotificationsFragment.class);
+        ListView drawer = main.findViewById(R.id.listItem);
+        waitFor("the drawer badge", () -> ((TextView) drawer.getChildAt(4).findViewById(R.id.item_count)).getText().toString().equals("2"));
+        assertEquals(View.VISIBLE, drawer.getChildAt(4).findViewById(R.id.item_count).getVisibility());
+    }
+
+    @Test
+    public void theNextPageIsAppendedAtTheEndOfEachList() {
+        driver = logIn("Sami Driver", "966500000083");
+        for (int i = 1; i <= 12; i++) {
+            trip("Client " + i);
+            backend.addPost("Post " + i, "<p>Story " + i + "</p>");
+        }
+        MainActivity main = openMain();
+        View lastTrip = nextPage(list(openDrawerRow(main, 1, MyOrders2Fragment.class), 10), 12);
+        assertEquals("Client 1", ((TextView) lastTrip.findViewById(R.id.clientNameTxt)).getText().toString());
+        assertEquals("Post 1\nStory 1",
+                screenText(nextPage(list(openDrawerRow(main, 4, NotificationsFragment.class), 10), 12)).trim());
+    }
+
+    @Test
+    public void withNoTripsOrPostsTheEmptyStatesShowAndAFailedLoadIsRetried() throws Exception {
+        driver = logIn("Sami Driver", "966500000084");
+        MainActivity main = openMain();
+        String live = backend.url();
+        int[] rows = {1, 4};
+        Class<?>[] screens = {MyOrders2Fragment.class, NotificationsFragment.class};
+        int[] empty = {R.string.no_orders, R.string.no_posts};
+        for (int i = 0; i < 2; i++) {
+            try (ServerSocket closed = new ServerSocket(0)) {
+                System.setProperty("api.url", "http://127.0.0.1:" + closed.getLocalPort() + "/api/");
+            }
+            View screen = openDrawerRow(main, rows[i], screens[i]);
+            waitFor("the failed load", () -> screen.findViewById(R.id.failGetDataLY).getVisibility() == View.VISIBLE);
+            System.setProperty("api.url", live);
+            screen.findViewById(R.id.refreshBtn).performClick();
+            waitFor("the empty state", () -> screen.findViewById(R.id.noDataLY).isShown());
+            assertEquals(string(empty[i]) + "\n", screenText(screen));
+        }
+    }
+
+    // ---- helpers ----
+
+    private int trip(String client) {
+        return backend.offerTrip(driver.id, "Olaya St", 24.69, 46.68, "Malaz", 24.66, 46.73, 1, "Call at the gate", client);
+    }
+
+    private void complete(int tripId, double km) {
+        JsonObject done = new JsonObject();
+        done.addProperty("distance_in_km", km);
+        for (String action : new String[]{"approve", "arrive", "pickup"}) {
+            backend.driveTrip(tripId, action, new JsonObject());
+        }
+        backend.driveTrip(tripId, "complete", done);
+    }
+
+    private static MainActivity openMain() {
+        UtilityApp.setShowWorkHour(true); // the once-only working-hours notice was seen before
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("the main screen", () -> main.getSupportFragmentManager().findFragmentById(R.id.container) != null);
+        return main;
+    }
+
+    /** Taps a row of the drawer and returns the view of the screen it opens. */
+    private static View openDrawerRow(MainActivity main, int position, Class<?> screen) {
+        ListView drawer = main.findViewById(R.id.listItem);
+        Fragment before = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        drawer.performItemClick(drawer.getChildAt(position), position, position);
+        Fragment[] shown = new Fragment[1];
+        waitFor(screen.getSimpleName(), () -> (shown[0] = main.getSupportFragmentManager().findFragmentById(R.id.container)) != before
+                && screen.isInstance(shown[0]) && shown[0].getView() != null);
+        return shown[0].getView();
+    }
+
+    private static RecyclerView list(View screen, int size) {
+        RecyclerView rv = screen.findViewById(R.id.rv);
+        waitFor(size + " rows", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() >= size && rv.getChildCount() > 0);
+        return rv;
+    }
+
+    /** Scrolls to the end of the list, lets the next page load (asked for after 3 s) and returns its last row. */
+    private static View nextPage(RecyclerView rv, int size) {
+        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitFor(size + " rows", () -> rv.getAdapter().getItemCount() == size && rv.getAdapter().getItemViewType(size - 1) == 0);
+        rv.scrollToPosition(size - 1);
+        waitFor("the last row", () -> rv.findViewHolderForAdapterPosition(size - 1) != null);
+        return row(rv, size - 1);
+    }
+
+    private static View row(RecyclerView rv, int position) {
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String idClientStatus(View row) {
+        return ((TextView) row.findViewById(R.id.tripIdTxt)).getText() + " " + ((TextView) row.findViewById(R.id.clientNameTxt)).getText()
+                + " " + ((TextView) row.findViewById(R.id.statusTxt)).getText();
+    }
+
+    private static int statusColor(View row) {
+        return ((TextView) row.findViewById(R.id.statusTxt)).getCurrentTextColor();
+    }
+
+    private static int color(int res) {
+        return ContextCompat.getColor(org.robolectric.RuntimeEnvironment.getApplication(), res);
+    }
+
+    private static boolean drawnRead(View row) {
+        return row != null && shadowOf(row.getBackground()).getCreatedFromResId() == R.drawable.round_corner_white_fill2;
+    }
+
+    /** The driver pulls the list down: the refresh listener the screen set runs. */
+    private static void pullToRefresh(View screen, RecyclerView rv) throws ReflectiveOperationException {
+        SwipeRefreshLayout swipe = screen.findViewById(R.id.swipeDataContainer);
+        RecyclerView.Adapter<?> before = rv.getAdapter();
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        waitFor("the refreshed list", () -> rv.getAdapter() != before && rv.findViewHolderForAdapterPosition(0) != null);
+        assertFalse(swipe.isRefreshing());
+    }
+}
