@@ -94,7 +94,7 @@ public interface ApiInterface {
     @GET("v1/driver/trips")
     Call<ResultAPIModel<AllOrdersModel>> getOrders(@HeaderMap Map<String, Object> headerMap, @Query("page") int page);
 
-    @GET("v1/driver/trips")
+    @GET("v1/driver/trips/{id}")
     Call<ResultAPIModel<TripModel>> getOrderDetails(@HeaderMap Map<String, Object> headerMap, @Path("id") int id);
 
     @PATCH("v1/driver/trips/{id}/approve")
