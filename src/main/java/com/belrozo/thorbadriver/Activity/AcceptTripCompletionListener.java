@@ -5,6 +5,7 @@ import android.content.Intent;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.belrozo.thorbadriver.Classes.Constants;
 import com.belrozo.thorbadriver.Classes.GlobalData;
 import com.belrozo.thorbadriver.R;
 import com.google.firebase.database.DatabaseError;
@@ -31,6 +32,7 @@ class AcceptTripCompletionListener implements DatabaseReference.CompletionListen
             activity.isAcceptTrip = true;
             activity.downTimer.cancel();
             activity.tripModel.status = "approved";
+            activity.tripModel.tripStatusId = Constants.STATUS_APPROVED;
             Intent intent = new Intent(activity.getActiviy(), TripDetailsActivity.class);
             intent.putExtra("key_trip_id", activity.tripId);
             intent.putExtra("key_trip_model", activity.tripModel);

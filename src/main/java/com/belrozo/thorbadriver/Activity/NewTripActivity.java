@@ -22,6 +22,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.belrozo.thorbadriver.ApiHandler.DataFeacher;
 import com.belrozo.thorbadriver.ApiHandler.DataFetcherCallBack;
+import com.belrozo.thorbadriver.Classes.Constants;
 import com.belrozo.thorbadriver.Classes.GlobalData;
 import com.belrozo.thorbadriver.Classes.UtilityApp;
 import com.belrozo.thorbadriver.Dialogs.InfoDialog;
@@ -365,6 +366,7 @@ public class NewTripActivity extends ActivityBase implements OnMapReadyCallback 
                     // The local model is marked "approved" before it is handed to
                     // TripDetailsActivity.
                     tripModel.status = "approved";
+                    tripModel.tripStatusId = Constants.STATUS_APPROVED;
                     Intent intent = new Intent(getActiviy(), TripDetailsActivity.class);
                     intent.putExtra("key_trip_id", tripId);
                     intent.putExtra("key_trip_model", tripModel);

@@ -690,9 +690,8 @@ public class TripDetailsActivity extends ActivityBase  implements OnMapReadyCall
     }
 
     /**
-     * Returns [distance in km as Double, route points]. Segment lengths are added up only with
-     * more than two points. With one or two points, the distance is 0 and only the first point is
-     * sent.
+     * Returns [distance in km as Double, route points]. Segment lengths are added up from two
+     * points on. With one point, the distance is 0 and only that point is sent.
      */
     private Object[] calculateDistance()
     {
@@ -703,7 +702,7 @@ public class TripDetailsActivity extends ActivityBase  implements OnMapReadyCall
         // Reused for every segment, since distanceBetween overwrites index 0.
         float [] rdistance = {0};
         localLocations = realm.where(DBDriverLocationModel.class).findAll();
-        if (localLocations.size() > 2)
+        if (localLocations.size() > 1)
         {
             for (int i = 0; i < localLocations.size(); i++)
             {
