@@ -33,7 +33,11 @@ public class Realm {
 
     /** Nothing to open: the stores live in memory, so each start of the app begins with them empty. */
     public static synchronized void init(Context context) {
-        STORES.clear();
+        for (Store store : STORES.values()) {
+            synchronized (store) {
+                store.tables.clear();
+            }
+        }
     }
 
     public static synchronized void setDefaultConfiguration(RealmConfiguration configuration) {

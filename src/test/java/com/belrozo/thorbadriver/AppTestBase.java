@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belrozo.thorbadriver.Classes.GlobalData;
 import com.belrozo.thorbadriver.Classes.UtilityApp;
 import com.belrozo.thorbadriver.Model.MemberModel;
 import com.belrozo.thorbadriver.backend.Backend;
@@ -27,8 +28,12 @@ import java.util.function.BooleanSupplier;
 public abstract class AppTestBase {
     protected Backend backend;
 
+    /** Each test is a fresh start of the app: its static state as a new process has it. */
     @Before
     public void startBackend() {
+        GlobalData.Position = 0;
+        GlobalData.IS_SHOW_WARN_DIALOG = false;
+        GlobalData.IS_START_LOCATION = false;
         backend = Backend.start();
         System.setProperty("api.url", backend.url());
     }

@@ -45,8 +45,6 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.database.FirebaseDatabase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,16 +63,6 @@ import java.util.Map;
 /** The main screen: the drawer, going available or busy, live location and the account-status gates. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends AppTestBase {
-
-    /** Each test starts, and leaves, the app's static state and its local DB as a fresh process has them. */
-    @Before
-    @After
-    public void freshProcess() {
-        GlobalData.Position = 0;
-        GlobalData.IS_SHOW_WARN_DIALOG = false;
-        GlobalData.IS_START_LOCATION = false;
-        DBFunction.clearDB();
-    }
 
     @Test
     public void drawerRowsOpenTheirScreensAndBackReturnsToMain() {

@@ -74,8 +74,8 @@ public class OrdersNotificationsTest extends AppTestBase {
         assertEquals(OrderDetailsActivity.class.getName(), next.getComponent().getClassName());
         OrderDetailsActivity details = Robolectric.buildActivity(OrderDetailsActivity.class, next).setup().get();
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        waitFor("the collect screen", () -> (started[0] = shadowOf(details).getNextStartedActivityForResult()) != null);
-        assertEquals(TripCollectActivity.class.getName(), started[0].intent.getComponent().getClassName());
+        waitFor("the collect screen", () -> (started[0] = shadowOf(details).getNextStartedActivityForResult()) != null
+                && started[0].intent.getComponent().getClassName().equals(TripCollectActivity.class.getName()));
         String shown = screenText(details.findViewById(R.id.rv));
         for (String value : new String[]{"Lina", "Call at the gate", "Cash", "5.0 " + string(R.string.km),
                 string(R.string.net_profit) + "\n20.00 " + string(R.string.currency),
