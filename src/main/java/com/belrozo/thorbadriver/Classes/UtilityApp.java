@@ -19,6 +19,15 @@ public class UtilityApp {
         return RootApplication.getInstance().getSharedPManger();
     }
 
+    private static <T> T readJson(String key, Class<T> type) {
+        String json = prefs().getDataString(key);
+        return json == null ? null : new Gson().fromJson(json, type);
+    }
+
+    private static void writeJson(String key, Object value) {
+        prefs().SetData(key, value == null ? null : new Gson().toJson(value));
+    }
+
     public static boolean isLogin() {
         return getUserData() != null;
     }
@@ -27,12 +36,11 @@ public class UtilityApp {
      * null when logged out.
      */
     public static MemberModel getUserData() {
-        String json = prefs().getDataString(Constants.KEY_MEMBER);
-        return json == null ? null : new Gson().fromJson(json, MemberModel.class);
+        return readJson(Constants.KEY_MEMBER, MemberModel.class);
     }
 
     public static void setUserData(MemberModel user) {
-        prefs().SetData(Constants.KEY_MEMBER, user == null ? null : new Gson().toJson(user));
+        writeJson(Constants.KEY_MEMBER, user);
     }
 
     /**
@@ -93,12 +101,11 @@ public class UtilityApp {
      * null until a location is saved.
      */
     public static UserLocationModel getUserLocation() {
-        String json = prefs().getDataString(Constants.KEY_MEMBER_LOCATION);
-        return json == null ? null : new Gson().fromJson(json, UserLocationModel.class);
+        return readJson(Constants.KEY_MEMBER_LOCATION, UserLocationModel.class);
     }
 
     public static void setUserLocation(UserLocationModel location) {
-        prefs().SetData(Constants.KEY_MEMBER_LOCATION, location == null ? null : new Gson().toJson(location));
+        writeJson(Constants.KEY_MEMBER_LOCATION, location);
     }
 
     /**

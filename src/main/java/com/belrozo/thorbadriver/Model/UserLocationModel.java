@@ -3,13 +3,10 @@ package com.belrozo.thorbadriver.Model;
 /**
  * The driver's last known position, kept by UtilityApp between screens.
  */
-public class UserLocationModel {
-    private double lat;
-    private double lng;
+public class UserLocationModel extends DriverLocationModel {
 
     public UserLocationModel(double lat, double lng) {
-        this.lat = lat;
-        this.lng = lng;
+        super(lat, lng);
     }
 
     public double getLat() {
