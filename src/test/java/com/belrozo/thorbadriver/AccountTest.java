@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrozo.thorbadriver.Activity.ChangeAvatarActivity;
@@ -55,7 +54,7 @@ public class AccountTest extends AppTestBase {
         View view;
         synchronized (backend) { // the backend answers no request until the stored driver is shown
             main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            view = open(main, 2, ProfileFragment.class).getView();
+            view = openDrawerRow(main, 2, ProfileFragment.class).getView();
             assertBalance(view, "-12.5", R.color.red4);
         }
         waitFor("the profile from v1/driver/me", () -> balance(view).getText().toString().equals("0.0"));
@@ -92,7 +91,7 @@ public class AccountTest extends AppTestBase {
     public void chargeBalanceRefusesAnEmptyCodeAddsAVoucherAndShowsTheServersErrorForAUsedOne() {
         MemberModel member = logIn("Sami Driver", "966500000001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View view = open(main, 3, ChargeBalanceFragment.class).getView();
+        View view = openDrawerRow(main, 3, ChargeBalanceFragment.class).getView();
         EditText code = view.findViewById(R.id.codeTxt);
         Dialog before = ShadowDialog.getLatestDialog();
         view.findViewById(R.id.sendBtn).performClick();
@@ -111,7 +110,7 @@ public class AccountTest extends AppTestBase {
         waitFor("the server's error", () -> dialogText().contains("The voucher code is invalid or already used."));
         assertEquals(50, UtilityApp.getUserData().credits, 0);
 
-        View profile = open(main, 2, ProfileFragment.class).getView();
+        View profile = openDrawerRow(main, 2, ProfileFragment.class).getView();
         assertBalance(profile, "50.0", R.color.green4);
     }
 
@@ -119,7 +118,7 @@ public class AccountTest extends AppTestBase {
     public void settingsShowHoursAndTermsSwitchToArabicAndLogOut() {
         MemberModel member = logIn("Sami Driver", "966500000001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView rv = open(main, 6, SettingFragment.class).getView().findViewById(R.id.rv);
+        RecyclerView rv = openDrawerRow(main, 6, SettingFragment.class).getView().findViewById(R.id.rv);
         tapUntilDialog(rv, 1); // the row answers once the settings have arrived
         assertTrue(dialogText(), dialogText().contains(string(R.string.work_hours_limited) + " 12 "));
         ShadowDialog.getLatestDialog().dismiss();
@@ -136,7 +135,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("ar", backend.member(member.id).get("lang").getAsString());
         Intent next = nextStarted(Robolectric.buildActivity(SplashScreen.class, restart).setup().get());
         main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        rv = open(main, 6, SettingFragment.class).getView().findViewById(R.id.rv);
+        rv = openDrawerRow(main, 6, SettingFragment.class).getView().findViewById(R.id.rv);
         String shown = screenText(rv);
         assertTrue(shown, shown.contains("اللغة\nالعربية") && shown.contains("تسجيل الخروج"));
 
@@ -154,7 +153,7 @@ public class AccountTest extends AppTestBase {
         member.apiToken = "expired"; // the server no longer knows the stored token
         UtilityApp.setUserData(member);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView rv = open(main, 6, SettingFragment.class).getView().findViewById(R.id.rv);
+        RecyclerView rv = openDrawerRow(main, 6, SettingFragment.class).getView().findViewById(R.id.rv);
         row(rv, 4).performClick(); // logout answers 401
         Intent login = nextStarted(main);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
@@ -169,7 +168,7 @@ public class AccountTest extends AppTestBase {
         ListView drawer = main.findViewById(R.id.listItem);
         assertEquals(string(R.string.get_help), ((NavModel) drawer.getAdapter().getItem(7)).getTitle());
         assertEquals(string(R.string.invite_friend), ((NavModel) drawer.getAdapter().getItem(8)).getTitle());
-        View view = open(main, 8, InviteFriendFragment.class).getView();
+        View view = openDrawerRow(main, 8, InviteFriendFragment.class).getView();
         EditText name = view.findViewById(R.id.fullNameTxt);
         EditText mobile = view.findViewById(R.id.mobileTxt);
         name.setText("Omar");
@@ -182,19 +181,7 @@ public class AccountTest extends AppTestBase {
 
     // ---- helpers ----
 
-    /** Taps the drawer row and waits for its screen. */
-    private static <T extends Fragment> T open(MainActivity main, int position, Class<T> screen) {
-        ListView drawer = main.findViewById(R.id.listItem);
-        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
-        Fragment[] shown = new Fragment[1];
-        waitFor(screen.getSimpleName(), () -> screen.isInstance(shown[0] = main.getSupportFragmentManager().findFragmentById(R.id.container)));
-        return screen.cast(shown[0]);
-    }
 
-    private static View row(RecyclerView rv, int position) {
-        waitFor("row " + position, () -> rv.findViewHolderForAdapterPosition(position) != null);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
 
     private static void tapUntilDialog(RecyclerView rv, int position) {
         Dialog before = ShadowDialog.getLatestDialog();

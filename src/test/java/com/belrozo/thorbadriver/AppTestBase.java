@@ -8,7 +8,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.belrozo.thorbadriver.Classes.GlobalData;
 import com.belrozo.thorbadriver.Classes.UtilityApp;
@@ -21,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -98,6 +104,30 @@ public abstract class AppTestBase {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** Taps a row of MainActivity's drawer and waits until the screen it opens is shown. */
+    protected static <T extends Fragment> T openDrawerRow(MainActivity main, int position, Class<T> screen) {
+        ListView drawer = main.findViewById(R.id.listItem);
+        Fragment before = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
+        Fragment[] shown = new Fragment[1];
+        waitFor(screen.getSimpleName(), () -> (shown[0] = main.getSupportFragmentManager().findFragmentById(R.id.container)) != before
+                && screen.isInstance(shown[0]) && shown[0].getView() != null);
+        return screen.cast(shown[0]);
+    }
+
+    protected static View row(RecyclerView rv, int position) {
+        waitFor("row " + position, () -> rv.findViewHolderForAdapterPosition(position) != null);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The swipe gesture's end: the layout shows its spinner and calls its refresh listener. */
+    protected static void pullToRefresh(SwipeRefreshLayout swipe) throws ReflectiveOperationException {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
     protected static String string(int res) {

@@ -37,7 +37,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.time.Duration;
 
@@ -56,7 +55,7 @@ public class OrdersNotificationsTest extends AppTestBase {
         int cash = trip("Lina");
         complete(cash, 5);
         MainActivity main = openMain();
-        View orders = openDrawerRow(main, 1, MyOrders2Fragment.class);
+        View orders = openDrawerRow(main, 1, MyOrders2Fragment.class).getView();
         RecyclerView rv = list(orders, 3);
 
         String date = backend.trip(cash).get("created_at").getAsString().substring(0, 10);
@@ -110,7 +109,7 @@ public class OrdersNotificationsTest extends AppTestBase {
         backend.addPost("Airport queue", "<p>Use lane B.</p>");
         int eid = backend.addPost("Eid holidays", "<p>The office is <b>closed</b> on Eid.</p>");
         MainActivity main = openMain();
-        View screen = openDrawerRow(main, 4, NotificationsFragment.class);
+        View screen = openDrawerRow(main, 4, NotificationsFragment.class).getView();
         RecyclerView rv = list(screen, 3);
         assertEquals(3, UtilityApp.getNotificaionCount());
         assertEquals("Eid holidays\nThe office is closed on Eid.", screenText(row(rv, 0)).trim());
@@ -148,10 +147,10 @@ public class OrdersNotificationsTest extends AppTestBase {
             backend.addPost("Post " + i, "<p>Story " + i + "</p>");
         }
         MainActivity main = openMain();
-        View lastTrip = nextPage(list(openDrawerRow(main, 1, MyOrders2Fragment.class), 10), 12);
+        View lastTrip = nextPage(list(openDrawerRow(main, 1, MyOrders2Fragment.class).getView(), 10), 12);
         assertEquals("Client 1", ((TextView) lastTrip.findViewById(R.id.clientNameTxt)).getText().toString());
         assertEquals("Post 1\nStory 1",
-                screenText(nextPage(list(openDrawerRow(main, 4, NotificationsFragment.class), 10), 12)).trim());
+                screenText(nextPage(list(openDrawerRow(main, 4, NotificationsFragment.class).getView(), 10), 12)).trim());
     }
 
     @Test
@@ -166,7 +165,7 @@ public class OrdersNotificationsTest extends AppTestBase {
             try (ServerSocket closed = new ServerSocket(0)) {
                 System.setProperty("api.url", "http://127.0.0.1:" + closed.getLocalPort() + "/api/");
             }
-            View screen = openDrawerRow(main, rows[i], screens[i]);
+            View screen = openDrawerRow(main, rows[i], screens[i].asSubclass(Fragment.class)).getView();
             waitFor("the failed load", () -> screen.findViewById(R.id.failGetDataLY).getVisibility() == View.VISIBLE);
             System.setProperty("api.url", live);
             screen.findViewById(R.id.refreshBtn).performClick();
@@ -197,16 +196,6 @@ public class OrdersNotificationsTest extends AppTestBase {
         return main;
     }
 
-    /** Taps a row of the drawer and returns the view of the screen it opens. */
-    private static View openDrawerRow(MainActivity main, int position, Class<?> screen) {
-        ListView drawer = main.findViewById(R.id.listItem);
-        Fragment before = main.getSupportFragmentManager().findFragmentById(R.id.container);
-        drawer.performItemClick(drawer.getChildAt(position), position, position);
-        Fragment[] shown = new Fragment[1];
-        waitFor(screen.getSimpleName(), () -> (shown[0] = main.getSupportFragmentManager().findFragmentById(R.id.container)) != before
-                && screen.isInstance(shown[0]) && shown[0].getView() != null);
-        return shown[0].getView();
-    }
 
     private static RecyclerView list(View screen, int size) {
         RecyclerView rv = screen.findViewById(R.id.rv);
@@ -224,9 +213,6 @@ public class OrdersNotificationsTest extends AppTestBase {
         return row(rv, size - 1);
     }
 
-    private static View row(RecyclerView rv, int position) {
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
 
     private static String idClientStatus(View row) {
         return ((TextView) row.findViewById(R.id.tripIdTxt)).getText() + " " + ((TextView) row.findViewById(R.id.clientNameTxt)).getText()
@@ -249,10 +235,7 @@ public class OrdersNotificationsTest extends AppTestBase {
     private static void pullToRefresh(View screen, RecyclerView rv) throws ReflectiveOperationException {
         SwipeRefreshLayout swipe = screen.findViewById(R.id.swipeDataContainer);
         RecyclerView.Adapter<?> before = rv.getAdapter();
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pullToRefresh(swipe);
         waitFor("the refreshed list", () -> rv.getAdapter() != before && rv.findViewHolderForAdapterPosition(0) != null);
         assertFalse(swipe.isRefreshing());
     }

@@ -19,7 +19,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import okhttp3.MediaType;
@@ -183,20 +181,10 @@ public class TicketsTest extends AppTestBase {
     /** Opens MainActivity and picks the drawer row "help"; returns once its fragment is shown. */
     private static MainActivity openHelp() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView drawer = main.findViewById(R.id.listItem);
-        drawer.performItemClick(drawer.getAdapter().getView(7, null, drawer), 7, 7);
-        waitFor("the help screen", () -> main.newFragment instanceof TicketsFragment
-                && main.getSupportFragmentManager().findFragmentById(R.id.container) == main.newFragment);
+        openDrawerRow(main, 7, TicketsFragment.class);
         return main;
     }
 
-    /** The swipe gesture's end: the layout shows its spinner and calls its refresh listener. */
-    private static void pullToRefresh(SwipeRefreshLayout swipe) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-    }
 
     /** Taps the attach button with the permissions held and answers the picker with a small photo. */
     private static void pickPhoto(android.app.Activity activity, int button) throws Exception {
