@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.belrozo.thorbadriver.Classes.GlobalData;
 import com.belrozo.thorbadriver.R;
 
 /**
@@ -53,14 +54,14 @@ public class ActivityBase extends AppCompatActivity {
     }
 
     public void Toast(int resId) {
-        android.widget.Toast.makeText(this, getString(resId), android.widget.Toast.LENGTH_SHORT).show();
+        GlobalData.Toast(this, resId);
     }
 
     /**
      * Shows the messages in one toast, one per line.
      */
     public void Toast(String... messages) {
-        android.widget.Toast.makeText(this, android.text.TextUtils.join("\n", messages), android.widget.Toast.LENGTH_SHORT).show();
+        GlobalData.Toast(this, android.text.TextUtils.join("\n", messages));
     }
 
     public static void hideSoftKeyboard(Activity activity) {

@@ -1,9 +1,10 @@
 package com.belrozo.thorbadriver.Fragment;
 
 import android.text.TextUtils;
-import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+
+import com.belrozo.thorbadriver.Classes.GlobalData;
 
 /**
  * Superclass of the app's fragments. The toasts show nothing once the fragment is detached.
@@ -12,7 +13,7 @@ public class FragmentBase extends Fragment {
 
     public void Toast(int resId) {
         if (getActivity() != null) {
-            Toast.makeText(getActivity(), getString(resId), Toast.LENGTH_SHORT).show();
+            GlobalData.Toast(getActivity(), resId);
         }
     }
 
@@ -21,7 +22,7 @@ public class FragmentBase extends Fragment {
      */
     public void Toast(String[] messages) {
         if (getActivity() != null) {
-            Toast.makeText(getActivity(), TextUtils.join("\n", messages), Toast.LENGTH_SHORT).show();
+            GlobalData.Toast(getActivity(), TextUtils.join("\n", messages));
         }
     }
 }
