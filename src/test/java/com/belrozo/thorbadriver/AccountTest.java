@@ -25,6 +25,7 @@ import com.belrozo.thorbadriver.Activity.LoginActivity;
 import com.belrozo.thorbadriver.Classes.UtilityApp;
 import com.belrozo.thorbadriver.Fragment.ChargeBalanceFragment;
 import com.belrozo.thorbadriver.Fragment.InviteFriendFragment;
+import com.belrozo.thorbadriver.Fragment.MainScreenFragment;
 import com.belrozo.thorbadriver.Fragment.ProfileFragment;
 import com.belrozo.thorbadriver.Fragment.SettingFragment;
 import com.belrozo.thorbadriver.Model.MemberModel;
@@ -135,6 +136,8 @@ public class AccountTest extends AppTestBase {
         assertEquals("ar", backend.member(member.id).get("lang").getAsString());
         Intent next = nextStarted(Robolectric.buildActivity(SplashScreen.class, restart).setup().get());
         main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        UtilityApp.setShowWorkHour(true); // no working-hours dialog on the main row
+        assertTrue(screenText(openDrawerRow(main, 0, MainScreenFragment.class).getView()).contains("موقعي"));
         rv = openDrawerRow(main, 6, SettingFragment.class).getView().findViewById(R.id.rv);
         String shown = screenText(rv);
         assertTrue(shown, shown.contains("اللغة\nالعربية") && shown.contains("تسجيل الخروج"));

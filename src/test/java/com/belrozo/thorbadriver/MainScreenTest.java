@@ -102,6 +102,7 @@ public class MainScreenTest extends AppTestBase {
         MainActivity main = open();
         String shown = screenText(shown(main).getView());
         assertTrue(shown, shown.contains("Sami Driver\n5.0\nToyota Camry\nTST 1001\n"));
+        assertTrue(shown, shown.endsWith(string(R.string.my_location) + "\n"));
         TextView statusBtn = main.findViewById(R.id.statusBtn);
         assertEquals(string(R.string.be_available), statusBtn.getText().toString());
 

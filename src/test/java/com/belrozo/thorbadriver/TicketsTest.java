@@ -60,7 +60,7 @@ public class TicketsTest extends AppTestBase {
         SwipeRefreshLayout swipe = screen.findViewById(R.id.swipeDataContainer);
         RecyclerView rv = screen.findViewById(R.id.rv);
         waitFor("the empty list", () -> screen.findViewById(R.id.noDataLY).isShown());
-        assertTrue(screenText(screen).contains(string(R.string.no_tickets)));
+        assertTrue(screenText(screen).contains(string(R.string.no_tickets) + "\n" + string(R.string.lay_new_ticket)));
 
         int first = backend.addTicket(me.id, "Ticket 1", "Message 1");
         backend.adminReply(first, "We are on it");

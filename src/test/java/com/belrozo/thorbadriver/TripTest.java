@@ -87,6 +87,7 @@ public class TripTest extends AppTestBase {
         assertEquals(driver.car.plateNumber, answer.get("car_number"));
         assertEquals("approved", backend.trip(tripId).get("status").getAsString());
         assertEquals(string(R.string.go_to_client), text(details, R.id.statusTxt));
+        assertTrue(screenText(details.getWindow().getDecorView()).contains(string(R.string.src_location) + "\n" + string(R.string.dest_location)));
 
         details.findViewById(R.id.passengerInfoLY).performClick();
         Activity client = open(TripCustomerDetailsActivity.class, nextStarted(details));
