@@ -68,6 +68,7 @@ public class MainActivity extends ActivityBase implements FragmentNavigationDraw
     private int side_position = 0;
     MemberModel user;
     DatabaseReference driverRef;
+    ValueEventListener tripListener;
     int tripId;
     ConfigModel configModel;
     InfoDialog infoDialog;
@@ -125,16 +126,19 @@ public class MainActivity extends ActivityBase implements FragmentNavigationDraw
         GlobalData.IS_START_LOCATION = false;
         stopService(new Intent(getActiviy(), LocationService.class));
         RootApplication.setDriverStatus(false);
+        driverRef.child("curr_trip_id").removeEventListener(tripListener);
     }
 
     private void initTripListener() {
 
-        driverRef.child("curr_trip_id").addValueEventListener(new ValueEventListener() {
+        tripListener = driverRef.child("curr_trip_id").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // This fires on every change of curr_trip_id, including the first read. The trip
-                // screen is opened only while location tracking is on.
-                tripId = dataSnapshot.getValue(Integer.class);
+                // screen is opened only while location tracking is on. No stored value counts as no
+                // trip.
+                Integer currTripId = dataSnapshot.getValue(Integer.class);
+                tripId = currTripId != null ? currTripId : 0;
                 if (GlobalData.IS_START_LOCATION) {
                     startNewTrip();
                 }
@@ -431,8 +435,10 @@ public class MainActivity extends ActivityBase implements FragmentNavigationDraw
             if (side_position != 0) {
                 onNavigationDrawerItemSelected(0);
                 return false;
-            } else
+            } else {
                 onBackPressed();
+                return true;
+            }
 
         }
 

@@ -3,6 +3,7 @@ package com.belrozo.thorbadriver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,11 +46,13 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.database.FirebaseDatabase;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,6 +60,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -85,11 +89,13 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("1", badge.getText().toString());
 
-        // Back (the drawer still open) returns to the main row; there it closes the drawer, then leaves
+        // Back (the drawer still open) returns to the main row; there it closes the drawer (though
+        // the key is let go only once it is closed), then leaves
         back(main);
         waitFor("the main row", () -> shown(main) instanceof MainScreenFragment);
-        back(main);
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         drawerClosed(main);
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse(main.isFinishing());
         back(main);
         assertTrue(main.isFinishing());
@@ -163,6 +169,39 @@ public class MainScreenTest extends AppTestBase {
         assertPlace(path, 24.7002, 46.7001);
         assertEquals("36.0 " + string(R.string.kmh), speed.getText().toString());
         assertCar(main, 24.7002, 46.7001);
+    }
+
+    @Test
+    public void myLocationBeforeTheMapIsReadyAndAReplacedMainScreenGetsNoMoreFixes() {
+        logIn("Sami Driver", "966500000001");
+        UtilityApp.setShowWorkHour(true);
+        MainActivity main = open();
+        Fragment first = shown(main);
+        MainScreenFragment again = new MainScreenFragment();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.container, again).commitNow();
+        again.getView().findViewById(R.id.myLocationBtn).performClick();
+        assertFalse(EventBus.getDefault().isRegistered(first));
+    }
+
+    @Test
+    public void noStoredTripIsNoTripAndAClosedMainScreenOpensNoOffer() {
+        MemberModel driver = logIn("Sami Driver", "966500000001");
+        UtilityApp.setShowWorkHour(true);
+        Map<String, Object> noTrip = new HashMap<>();
+        noTrip.put("curr_trip_id", null);
+        FirebaseDatabase.getInstance().getReference("Drivers").child(String.valueOf(driver.id)).updateChildren(noTrip);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor("the main screen", () -> shown(closed.get()) instanceof MainScreenFragment);
+        closed.pause().stop().destroy();
+
+        MainActivity main = open();
+        waitFor("location on", () -> GlobalData.IS_START_LOCATION);
+        int trip = backend.offerTrip(driver.id, "Olaya St", 24.69, 46.68, "Malaz", 24.66, 46.73, 1, "Gate 2", "Huda");
+        assertEquals(trip, nextStarted(main).getIntExtra("key_trip_id", 0));
+        assertNull(shadowOf(closed.get()).getNextStartedActivity());
     }
 
     @Test

@@ -101,10 +101,10 @@ public class MainScreenFragment extends FragmentBase implements OnMapReadyCallba
     Activity activity;
     SupportMapFragment fragment;
     /**
-     * Static and set only in onMapReady, so it is null until the first map is ready.
-     * onMessageEvent checks for that.
+     * Set only in onMapReady, so it is null until this screen's map is ready. onMessageEvent and
+     * the my-location button check for that.
      */
-    static GoogleMap map;
+    GoogleMap map;
     GoogleApiClient googleApiClient;
     int zoomLevel = 18;
     /**
@@ -193,6 +193,8 @@ public class MainScreenFragment extends FragmentBase implements OnMapReadyCallba
 
     private void initListener() {
         myLocationBtn.setOnClickListener(v -> {
+            if (map == null)
+                return;
             CameraPosition mCameraPosition = map.getCameraPosition();
             zoomLevel = (int) mCameraPosition.zoom;
             CameraUpdate newCameraPosition =
@@ -399,7 +401,7 @@ public class MainScreenFragment extends FragmentBase implements OnMapReadyCallba
     public void onStart() {
         super.onStart();
         // onStart runs on every return to the foreground, so registration is guarded against
-        // double registration.
+        // double registration. onDestroy unregisters.
         if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this);
     }
@@ -409,6 +411,14 @@ public class MainScreenFragment extends FragmentBase implements OnMapReadyCallba
         // Saves the last coordinates for the next onActivityCreated to restore.
         UtilityApp.setUserLocation(new UserLocationModel(lat, lng));
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Events keep coming while stopped, so live fixes are still sent; they end with the screen.
+        EventBus.getDefault().unregister(this);
+        googleApiClient.disconnect();
+        super.onDestroy();
     }
 
     @Override

@@ -33,6 +33,10 @@ public class GoogleApiClient {
         connected = true;
     }
 
+    public void disconnect() {
+        connected = false;
+    }
+
     public static final class Builder {
         private final List<Api> apis = new ArrayList<>();
 
