@@ -174,6 +174,38 @@ public class OrdersNotificationsTest extends AppTestBase {
         }
     }
 
+    @Test
+    public void aSwipeRefreshShowsOnlyItsOwnResult() throws Exception {
+        driver = logIn("Sami Driver", "966500000085");
+        MainActivity main = openMain();
+        String live = backend.url();
+        int[] rows = {1, 4};
+        Class<?>[] screens = {MyOrders2Fragment.class, NotificationsFragment.class};
+        for (int i = 0; i < 2; i++) {
+            View screen = openDrawerRow(main, rows[i], screens[i].asSubclass(Fragment.class)).getView();
+            View noData = screen.findViewById(R.id.noDataLY);
+            View fail = screen.findViewById(R.id.failGetDataLY);
+            SwipeRefreshLayout swipe = screen.findViewById(R.id.swipeDataContainer);
+            waitFor("the empty state", noData::isShown);
+            if (i == 0) trip("Huda");
+            else backend.addPost("Welcome", "<p>Drive safe</p>");
+            pullToRefresh(swipe);
+            RecyclerView rv = list(screen, 1);
+            assertFalse(noData.isShown());
+
+            try (ServerSocket closed = new ServerSocket(0)) {
+                System.setProperty("api.url", "http://127.0.0.1:" + closed.getLocalPort() + "/api/");
+            }
+            pullToRefresh(swipe);
+            waitFor("the failed refresh", fail::isShown);
+            assertFalse(rv.isShown());
+            System.setProperty("api.url", live);
+            screen.findViewById(R.id.refreshBtn).performClick();
+            waitFor("the list again", rv::isShown);
+            assertFalse(fail.isShown());
+        }
+    }
+
     // ---- helpers ----
 
     private int trip(String client) {

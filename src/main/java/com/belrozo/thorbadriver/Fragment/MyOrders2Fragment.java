@@ -112,8 +112,8 @@ public class MyOrders2Fragment extends FragmentBase {
 
     private void getOrders(boolean showLoadingProgress) {
 
-        // Only a full load hides the list and the failure panel. A swipe refresh leaves both as
-        // they were.
+        // Only a full load hides the list and the failure panel before the call. A swipe refresh
+        // leaves both until its result.
         if (showLoadingProgress) {
             loadingProgressLY.setVisibility(View.VISIBLE);
             failGetDataLY.setVisibility(View.GONE);
@@ -135,6 +135,7 @@ public class MyOrders2Fragment extends FragmentBase {
                     //get all orders
                     allOrdersModel = (AllOrdersModel) resultAPIModel.data;
 
+                    failGetDataLY.setVisibility(View.GONE);
                     swipeDataContainer.setVisibility(View.VISIBLE);
                     // A null model, null items, or an empty list all lead to the no-orders panel.
                     if (allOrdersModel != null && allOrdersModel.items!=null && allOrdersModel.items.size() > 0) {
@@ -147,9 +148,10 @@ public class MyOrders2Fragment extends FragmentBase {
                     }
 
                 } else {
-                    // The list container is not touched here. After a full load it is still
-                    // hidden, so only the failure panel shows.
+                    // The list container is hidden, so after a swipe refresh too only the failure
+                    // panel shows.
                     failGetDataLY.setVisibility(View.VISIBLE);
+                    swipeDataContainer.setVisibility(View.GONE);
                 }
 
 

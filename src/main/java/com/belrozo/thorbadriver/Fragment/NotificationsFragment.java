@@ -106,8 +106,8 @@ public class NotificationsFragment extends FragmentBase {
     }
 
     private void getNotifications(boolean showLoadingProgress) {
-        // Only a full load hides dataLY and the failure panel. A swipe refresh leaves them
-        // unchanged.
+        // Only a full load hides dataLY and the failure panel before the call. A swipe refresh
+        // leaves them until its result.
         if (showLoadingProgress) {
             loadingProgressLY.setVisibility(View.VISIBLE);
             failGetDataLY.setVisibility(View.GONE);
@@ -129,21 +129,25 @@ public class NotificationsFragment extends FragmentBase {
                     allNotificationModel = (AllNotificationModel) resultAPIModel.data;
 
                     // dataLY is shown on any success, including an empty result, so the empty
-                    // panel inside it can appear.
+                    // panel inside it can appear. The failure panel of an earlier load goes.
+                    failGetDataLY.setVisibility(View.GONE);
                     dataLY.setVisibility(View.VISIBLE);
                     // A null model, null items, or an empty list leads to the empty panel instead
                     // of the list.
                     if (allNotificationModel != null && allNotificationModel.items != null && allNotificationModel.items.size() > 0) {
+                        noDataLY.setVisibility(View.GONE);
                         rv.setVisibility(View.VISIBLE);
                         initAdapter();
                     } else {
+                        rv.setVisibility(View.GONE);
                         noDataLY.setVisibility(View.VISIBLE);
                     }
 
                 } else {
-                    // dataLY is not touched here. After a full load it is still hidden, so only
-                    // the failure panel is visible.
+                    // dataLY is hidden, so after a swipe refresh too only the failure panel is
+                    // visible.
                     failGetDataLY.setVisibility(View.VISIBLE);
+                    dataLY.setVisibility(View.GONE);
                 }
 
 

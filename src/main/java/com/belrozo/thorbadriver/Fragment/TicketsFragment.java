@@ -130,8 +130,8 @@ public class TicketsFragment extends FragmentBase {
 
     /**
      * With isProgress true, the loading layout is shown and the data and failure layouts are
-     * hidden. With false, visibility is left as it is. The callback hides the loading layout and
-     * stops the swipe spinner whether or not the call succeeded.
+     * hidden. With false, visibility is left as it is until the result. The callback hides the
+     * loading layout and stops the swipe spinner whether or not the call succeeded.
      */
     private void getTickets(boolean isProgress) {
         if (isProgress) {
@@ -154,6 +154,7 @@ public class TicketsFragment extends FragmentBase {
                     allTicketsModel = (AllTicketsModel) resultAPIModel.data;
 
 
+                    failGetDataLY.setVisibility(GONE);
                     dataLY.setVisibility(VISIBLE);
                     addTicketBtn.setVisibility(VISIBLE);
                     // A null model, a null items list and an empty list all show the no-data
