@@ -57,9 +57,9 @@ public class LocationService extends Service {
             manager.createNotificationChannel(channel);
 
             Notification notification = new Notification.Builder(this, CHANNEL_ID).build();
-            // The id is derived from the clock, in the range 0 to 9999. For example, 1700000012345
-            // % 10000 gives 2345.
-            int id = (int) (System.currentTimeMillis() % 10000);
+            // The id is derived from the clock, in the range 1 to 10000, as 0 is not a valid id. For
+            // example, 1700000012345 % 10000 + 1 gives 2346.
+            int id = (int) (System.currentTimeMillis() % 10000) + 1;
             startForeground(id, notification);
         }
         // START_STICKY makes the system recreate the service after killing it. onStartCommand may

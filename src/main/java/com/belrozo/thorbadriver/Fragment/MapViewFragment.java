@@ -181,7 +181,7 @@ public class MapViewFragment extends FragmentBase {
      */
     private void setUpMapIfNeeded() {
         if (googleMap != null) {
-            LatLng latLng = new LatLng(gps.getLatitude(), gps.getLatitude());
+            LatLng latLng = new LatLng(gps.getLatitude(), gps.getLongitude());
             CameraPosition cameraPosition = new CameraPosition.Builder()
                     .target(latLng)      // Sets the center of the map to location user
                     .zoom(15)                   // Sets the zoom
