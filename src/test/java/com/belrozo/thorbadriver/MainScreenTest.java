@@ -84,6 +84,8 @@ public class MainScreenTest extends AppTestBase {
         TextView badge = rows.getChildAt(4 - rows.getFirstVisiblePosition()).findViewById(R.id.item_count);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("1", badge.getText().toString());
+        // the divider's view reused for a menu row leaves the tap to the list
+        assertFalse(rows.getAdapter().getView(1, rows.getAdapter().getView(5, null, rows), rows).isClickable());
 
         // Back (the drawer still open) returns to the main row; there it closes the drawer, then leaves
         back(main);

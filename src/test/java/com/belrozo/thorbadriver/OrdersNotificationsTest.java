@@ -16,15 +16,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.belrozo.thorbadriver.Activity.NotificationDetailsActivity;
+import com.belrozo.thorbadriver.Adapter.DataAdapter;
 import com.belrozo.thorbadriver.Activity.OrderDetailsActivity;
 import com.belrozo.thorbadriver.Activity.TripCollectActivity;
 import com.belrozo.thorbadriver.Classes.UtilityApp;
 import com.belrozo.thorbadriver.Fragment.MyOrders2Fragment;
+import com.belrozo.thorbadriver.Fragment.MyOrdersFragment;
 import com.belrozo.thorbadriver.Fragment.NotificationsFragment;
 import com.belrozo.thorbadriver.Model.MemberModel;
 import com.google.gson.JsonObject;
@@ -39,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.ArrayList;
 
 /** Trip history with details and late cash collection; notifications with unread count and details. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +137,8 @@ public class OrdersNotificationsTest extends AppTestBase {
         assertTrue(drawnRead(row(rv, 0)));
         assertFalse(drawnRead(row(rv, 2)));
         assertEquals(2, UtilityApp.getNotificaionCount());
+        row(rv, 0).performClick(); // read again: still two unread
+        assertEquals(2, UtilityApp.getNotificaionCount());
         openDrawerRow(main, 4, NotificationsFragment.class);
         ListView drawer = main.findViewById(R.id.listItem);
         waitFor("the drawer badge", () -> ((TextView) drawer.getChildAt(4).findViewById(R.id.item_count)).getText().toString().equals("2"));
@@ -151,6 +157,20 @@ public class OrdersNotificationsTest extends AppTestBase {
         assertEquals("Client 1", ((TextView) lastTrip.findViewById(R.id.clientNameTxt)).getText().toString());
         assertEquals("Post 1\nStory 1",
                 screenText(nextPage(list(openDrawerRow(main, 4, NotificationsFragment.class).getView(), 10), 12)).trim());
+    }
+
+    @Test
+    public void theRatingScreensTripListGrowsAtItsEndAndOrderNumbersFormat() {
+        driver = logIn("Sami Driver", "966500000085");
+        MainActivity main = openMain();
+        MyOrdersFragment screen = new MyOrdersFragment();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.container, screen).commitNow();
+        RecyclerView rv = list(screen.getView(), 3);
+        NestedScrollView parent = screen.getView().findViewById(R.id.parent);
+        parent.scrollTo(0, parent.getChildAt(0).getHeight());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitFor("7 rows", () -> rv.getAdapter().getItemCount() == 7 && rv.getAdapter().getItemViewType(6) == 0);
+        assertEquals("1,234", new DataAdapter(main, new ArrayList<>(), rv, null).format(1234));
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.belrozo.thorbadriver.R;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.text.NumberFormat;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
@@ -96,13 +97,13 @@ public class DataAdapter extends RecyclerView.Adapter {
 				|| value instanceof Short || value instanceof Byte
 				|| value instanceof AtomicInteger || value instanceof AtomicLong
 				|| (value instanceof BigInteger && ((BigInteger) value).bitLength() < 64)) {
-			return format(((Number) value).longValue());
+			return NumberFormat.getInstance().format(((Number) value).longValue());
 		} else if (value instanceof BigDecimal) {
-			return format((BigDecimal) value);
+			return NumberFormat.getInstance().format((BigDecimal) value);
 		} else if (value instanceof BigInteger) {
-			return format((BigInteger) value);
+			return NumberFormat.getInstance().format((BigInteger) value);
 		} else if (value instanceof Number) {
-			return format(((Number) value).doubleValue());
+			return NumberFormat.getInstance().format(((Number) value).doubleValue());
 		} else {
 			throw new IllegalArgumentException("Cannot format given Object as a Number");
 		}

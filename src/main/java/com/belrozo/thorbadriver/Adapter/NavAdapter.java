@@ -113,8 +113,8 @@ public class NavAdapter extends ArrayAdapter<NavModel> {
                 holder.itemTitle.setText(navModel.getTitle());
                 holder.itemIcon.setText(navModel.getIcon());
                 if (GlobalData.Position == position) {
-                    holder.itemTitle.setTextColor(ContextCompat.getColor(activity, R.color.colorPrimary));
-                    holder.itemIcon.setTextColor(ContextCompat.getColor(activity, R.color.colorPrimary));
+                    holder.itemTitle.setTextColor(ContextCompat.getColor(activity, R.color.colorPrimary2));
+                    holder.itemIcon.setTextColor(ContextCompat.getColor(activity, R.color.colorPrimary2));
                     holder.selectorLY.setVisibility(View.VISIBLE);
                 } else {
                     holder.itemTitle.setTextColor(ContextCompat.getColor(activity, R.color.header3));
@@ -128,6 +128,7 @@ public class NavAdapter extends ArrayAdapter<NavModel> {
                 } else {
                     holder.itemCount.setVisibility(View.GONE);
                 }
+                rowView.setClickable(false);
                 holder.rowLY.setVisibility(View.VISIBLE);
                 holder.dividerLY.setVisibility(View.GONE);
             } else {

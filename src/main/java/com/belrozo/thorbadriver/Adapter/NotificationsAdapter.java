@@ -253,12 +253,14 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 @Override
                 public void onClick(View v) {
                     // The position is read when the click happens. The item is marked read locally
-                    // and its row redrawn, and the stored unread count is decremented but never
-                    // below zero. Then the details screen opens with the notification id.
+                    // and its row redrawn, and the stored unread count is decremented, only for an
+                    // item that was unread and never below zero. Then the details screen opens
+                    // with the notification id.
                     NotificationModel notificationModel = objectList.get(getAdapterPosition());
+                    boolean wasRead = notificationModel.getIsRead();
                     objectList.get(getAdapterPosition()).isRead=true;
                     notifyItemChanged(getAdapterPosition());
-                    if ( notifiyCount>0){
+                    if (!wasRead && notifiyCount>0){
                         notifiyCount--;
                        UtilityApp.setNotificaionCount( notifiyCount);
                     }

@@ -38,7 +38,7 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<OrderDetailsAdapte
     public MyHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // inflate the item layout
 
-        view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_order_details, null, false);
+        view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_order_details, parent, false);
 
         return new MyHolder(view);
     }

@@ -67,6 +67,7 @@ public class OrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                             totalItemCount = linearLayoutManager.getItemCount();
                             lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
+                            showLoadMore();
                             // Loads when within visibleThreshold (5) rows of the end. With 20
                             // items this fires once the last visible position is 15 or more.
                             // isLoading blocks repeat triggers until setLoaded is called.
@@ -168,7 +169,8 @@ public class OrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     public void showLoadMore() {
 
-        show_loading = false;
+        // With no page model, as from MyOrdersFragment, there is always a next page.
+        show_loading = allObjectsModel == null || allObjectsModel.nextPageUrl != null;
 
     }
 

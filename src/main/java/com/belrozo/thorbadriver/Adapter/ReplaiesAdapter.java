@@ -44,7 +44,7 @@ public class ReplaiesAdapter extends RecyclerView.Adapter<ReplaiesAdapter.MyHold
     @NonNull
     @Override
     public ReplaiesAdapter.MyHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_replay, null, false);
+        view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_replay, parent, false);
         return new MyHolder(view);
     }
 
