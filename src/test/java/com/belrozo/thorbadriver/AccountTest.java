@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -39,7 +40,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 
 /** The driver's own screens from the drawer: profile, charge balance, settings, invite a friend; and session expiry. */
@@ -68,6 +71,8 @@ public class AccountTest extends AppTestBase {
         edit(rv, 3, "sami@mail.test");
         assertEquals("Sami Hasan", backend.member(member.id).get("name").getAsString());
         assertEquals("sami@mail.test", backend.member(member.id).get("email").getAsString());
+        // the stored driver, with its car, can go into an Intent extra or saved state
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(UtilityApp.getUserData());
 
         RecyclerView.Adapter<?> shown = rv.getAdapter();
         row(rv, 0).performClick();
@@ -198,7 +203,9 @@ public class AccountTest extends AppTestBase {
     private static void edit(RecyclerView rv, int position, String value) {
         row(rv, position).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.inputTxt)).setText(value);
+        EditText input = dialog.findViewById(R.id.inputTxt);
+        assertEquals("a text keyboard", InputType.TYPE_CLASS_TEXT, input.getInputType() & InputType.TYPE_MASK_CLASS);
+        input.setText(value);
         dialog.findViewById(R.id.okBtn).performClick();
         waitFor("the answer to " + value, () -> string(R.string.success_change_profile).equals(ShadowToast.getTextOfLatestToast())
                 && screenText(rv).contains(value));

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.AutoCompleteTextView;
@@ -74,13 +77,37 @@ public class SignInTest extends AppTestBase {
         assertNull(backend.lastSms(MOBILE));
 
         Intent intent = new Intent(login, ConfirmAccountActivity.class).putExtra("key_mobile", MOBILE);
-        ConfirmAccountActivity confirm = Robolectric.buildActivity(ConfirmAccountActivity.class, intent).setup().get();
-        ((EditText) confirm.findViewById(R.id.lineField)).setText("1234");
-        waitFor("the server's error", () -> ShadowDialog.getLatestDialog() != null
-                && screenText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("The confirmation code is invalid."));
+        ActivityController<ConfirmAccountActivity> controller = Robolectric.buildActivity(ConfirmAccountActivity.class, intent).setup();
+        // the screen turns before the error is closed: the next wrong code shows it on the new screen
+        for (int turn = 0; turn < 2; turn++) {
+            ConfirmAccountActivity shown = turn == 0 ? controller.get() : controller.recreate().get();
+            ((EditText) shown.findViewById(R.id.lineField)).setText("123" + turn);
+            waitFor("the server's error", () -> shownOn(shown)
+                    && screenText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("The confirmation code is invalid."));
+        }
+        ConfirmAccountActivity confirm = controller.get();
         ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
         shadowOf(Looper.getMainLooper()).idle(); // its dismiss listener frees the shared error dialog
         assertNull(shadowOf(confirm).getNextStartedActivity());
         assertFalse(UtilityApp.isLogin());
+    }
+
+    @Test
+    public void withNoConnectionTheNoticeShowsAgainAfterTheScreenTurns() {
+        System.setProperty("api.url", "http://nohost.invalid/api/");
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        for (int turn = 0; turn < 2; turn++) {
+            LoginActivity login = turn == 0 ? controller.get() : controller.recreate().get();
+            ((EditText) login.findViewById(R.id.mobileTxt)).setText("0512345678");
+            login.findViewById(R.id.loginBtn).performClick();
+            waitFor("the no-connection notice", () -> shownOn(login) && ShadowDialog.getLatestDialog().findViewById(R.id.okBtn) != null
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.messageTxt) == null);
+        }
+    }
+
+    /** The latest dialog shows, on this activity's window. */
+    private static boolean shownOn(Activity activity) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && ((ContextWrapper) dialog.getContext()).getBaseContext() == activity;
     }
 }

@@ -95,7 +95,7 @@ public class ChangeProfileDataDialog extends Dialog {
                 inputLabelTxt.setText(activity.getString(R.string.enter_user_name));
                 inputTxt.setHint(activity.getString(R.string.username));
                 inputTxt.setText(user.getName());
-                inputTxt.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+                inputTxt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
                 inputLY.setVisibility(View.VISIBLE);
                 break;
             case "mobile":
@@ -113,7 +113,7 @@ public class ChangeProfileDataDialog extends Dialog {
                 inputLabelTxt.setText(activity.getString(R.string.enter_email));
                 inputTxt.setHint(activity.getString(R.string.email));
                 inputTxt.setText(user.email);
-                inputTxt.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                inputTxt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 inputLY.setVisibility(View.VISIBLE);
                 break;
             case "language":
@@ -150,8 +150,8 @@ public class ChangeProfileDataDialog extends Dialog {
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // value stays null for any type this switch does not list, and only null triggers
-                // the toast below. An empty trimmed field gives "", which is not null.
+                // value stays null for any type this switch does not list. Null, or an empty
+                // trimmed field, triggers the toast below.
                 String value = null;
                 switch (type) {
                     case "name":
@@ -173,7 +173,7 @@ public class ChangeProfileDataDialog extends Dialog {
                         break;
                 }
 
-                if(value == null) {
+                if(value == null || value.isEmpty()) {
                     GlobalData.Toast(activity, R.string.input_field_empty);
                     return;
                 }

@@ -13,17 +13,17 @@ import android.widget.TextView;
 import com.belrozo.thorbadriver.R;
 
 /**
- * Keeps at most one shared ErrorDialog in a static field. with() reuses it until a dismiss after
- * build() clears it.
+ * Keeps at most one shared ErrorDialog in a static field. with() reuses it for the same activity
+ * until a dismiss after build() clears it.
  */
 public class ErrorMessagesDialog {
     static ErrorDialog errorDialog;
 
     /**
-     * When a dialog already exists, the activity argument is ignored.
+     * A dialog that already exists is reused only for the same activity.
      */
     public static ErrorDialog with(Activity activity){
-        if(errorDialog == null)
+        if(errorDialog == null || ErrorDialog.activity != activity)
             errorDialog = new ErrorDialog(activity);
         return errorDialog;
     }

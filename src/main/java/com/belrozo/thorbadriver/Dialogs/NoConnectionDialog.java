@@ -12,15 +12,15 @@ import android.widget.LinearLayout;
 import com.belrozo.thorbadriver.R;
 
 /**
- * Keeps a single shared ConnectionDialog, so repeated with() calls while one exists do not stack
- * dialogs.
+ * Keeps a single shared ConnectionDialog, so repeated with() calls from the same activity while one
+ * exists do not stack dialogs.
  */
 public class NoConnectionDialog{
 
     static ConnectionDialog connectionDialog;
 
     public static ConnectionDialog with(Activity activity){
-        if(connectionDialog == null){
+        if(connectionDialog == null || connectionDialog.activity != activity){
             connectionDialog = new ConnectionDialog(activity);
             // Clearing the static on dismiss lets the next with() build a fresh dialog. The
             // constructor has already shown it by this point.
@@ -43,6 +43,7 @@ public class NoConnectionDialog{
 
         protected ConnectionDialog(Activity activity) {
             super(activity);
+            this.activity = activity;
             getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.dialog_no_connection);

@@ -3,11 +3,13 @@ package com.belrozo.thorbadriver.Model;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * The ids are 0 when their keys are missing. carBrand stays null if "car_brand" is absent, so
  * check it before reading its name.
  */
-public class DriverCarModel {
+public class DriverCarModel implements Serializable {
     @SerializedName("id")
     @Expose
     public int id;
