@@ -159,7 +159,7 @@ public class DataFeacher {
 
     /**
      * Logs in by mobile number and FCM token. A 451 response is reported separately as
-     * "unconfirm", and a 401 ends the session without calling back.
+     * "unconfirm", and a 401 with a stored token ends the session without calling back.
      */
     public void loginHandle(MemberModel param, boolean showProgress) {
         Map<String, Object> params = new HashMap<>();
@@ -213,10 +213,10 @@ public class DataFeacher {
                         // null object when status is false.
                         ex.printStackTrace();
                     }
-                    // On 401 the session is dropped through UtilityApp.logOut() and no Result call
-                    // is made on this path. A caller waiting on the callback gets nothing back for
-                    // an expired token.
-                    if (response.code() == 401) {
+                    // On 401 with a stored token the session is dropped through UtilityApp.logOut()
+                    // and no Result call is made on this path. Without a token, a 401 is a
+                    // refused login and comes back as "error".
+                    if (response.code() == 401 && accessToken != null) {
                         UtilityApp.logOut();
                         openLoginActivity();
                     } else if (response.code() == 451) {
@@ -287,7 +287,7 @@ public class DataFeacher {
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
-                    if (response.code() == 401) {
+                    if (response.code() == 401 && accessToken != null) {
                         UtilityApp.logOut();
                         openLoginActivity();
                     } else if (response.code() == 451) {
