@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Log in: a mobile number on LoginActivity, then the SMS code on ConfirmAccountActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,19 +58,26 @@ public class SignInTest extends AppTestBase {
         assertTrue(UtilityApp.isLogin());
         assertEquals(backend.member(driver.get("id").getAsInt()).get("api_token").getAsString(), UtilityApp.getUserData().apiToken);
 
-        AutoCompleteTextView again = Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.mobileTxt);
+        LoginActivity second = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        AutoCompleteTextView again = second.findViewById(R.id.mobileTxt);
         assertEquals("0512345678", again.getAdapter().getItem(0));
+        again.setText("٠٥١٢٣٤٥٦٧٨"); // the stored number, in Arabic-Indic digits again
+        second.findViewById(R.id.loginBtn).performClick();
+        assertEquals(ConfirmAccountActivity.class.getName(), nextStarted(second).getComponent().getClassName());
     }
 
     @Test
     public void refusesAnInvalidNumberAndAWrongCode() {
         backend.addDriver("Sami Driver", MOBILE);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        // too short, then not a number of the country: no request (its progress dialog) and no SMS
-        for (String typed : new String[]{"12345", "0512345"}) {
-            ((EditText) login.findViewById(R.id.mobileTxt)).setText(typed);
+        // too short, then not a number of the country: its notice, no request (its progress dialog) and no SMS
+        String[] typed = {"12345", "0512345"};
+        int[] notice = {R.string.invalid_phone, R.string.invalid_phone_for_counter};
+        for (int i = 0; i < typed.length; i++) {
+            ((EditText) login.findViewById(R.id.mobileTxt)).setText(typed[i]);
             login.findViewById(R.id.loginBtn).performClick();
-            assertNull(typed, ShadowDialog.getLatestDialog());
+            assertEquals(string(notice[i]), ShadowToast.getTextOfLatestToast());
+            assertNull(typed[i], ShadowDialog.getLatestDialog());
         }
         assertNull(backend.lastSms(MOBILE));
 

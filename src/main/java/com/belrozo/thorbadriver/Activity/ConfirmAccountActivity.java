@@ -118,6 +118,13 @@ public class ConfirmAccountActivity extends ActivityBase {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown ends with the screen.
+        downTimer.cancel();
+    }
+
     private void perFromTouch(float x, float y) {
         // Dispatches only an ACTION_UP at (x, y), stamped with the current uptime.
         MotionEvent me = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis() + 100, MotionEvent.ACTION_UP, x, y, 0);

@@ -61,8 +61,8 @@ public class LoginActivity extends ActivityBase {
     }
 
     private void login() {
-        // Both validation failures throw and land in the catch below, which only logs them; no
-        // request is sent and nothing is shown.
+        // Both validation failures throw and land in the catch below, which shows their toast; no
+        // request is sent.
         try {
             // Converted first so numbers typed with Arabic digits pass the checks and are stored
             // in ASCII digits.
@@ -114,6 +114,10 @@ public class LoginActivity extends ActivityBase {
             }).loginHandle(model, true);
         } catch (Exception ex) {
             ex.printStackTrace();
+            if ("phone".equals(ex.getMessage()))
+                Toast(R.string.invalid_phone);
+            else if ("phone_valid".equals(ex.getMessage()))
+                Toast(R.string.invalid_phone_for_counter);
         }
     }
 
@@ -138,18 +142,14 @@ public class LoginActivity extends ActivityBase {
             System.out.println("Log history null");
             historyModel = new ArrayList<>();
         }
-        // history holds only the numbers loaded in onCreate, so its indexes line up with the first
-        // entries of historyModel. A number first used this session is not in it and gets appended
-        // again on each success.
+        // history gets each new number along with historyModel, so its indexes line up with
+        // historyModel's and a number is stored once.
         if (!history.contains(input.email)) {
             historyModel.add(input);
+            history.add(input.email);
         } else {
-            // The position is looked up once from the typed text and then reused for every later
-            // successful login in this activity.
-            if (historyPosition == -1) {
-                String address = mobileTxt.getText().toString();
-                historyPosition = history.indexOf(address);
-            }
+            // The position is looked up from the converted number of this login.
+            historyPosition = history.indexOf(input.email);
             historyModel.set(historyPosition, input);
         }
     }
