@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -24,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.belrozo.thorbadriver.Activity.ContactUsActivity;
+import com.belrozo.thorbadriver.Activity.InAppBrowserActivity;
 import com.belrozo.thorbadriver.Activity.TicketDetailsActivity;
 import com.belrozo.thorbadriver.Activity.ZoomImageActivity;
 import com.belrozo.thorbadriver.Fragment.TicketsFragment;
@@ -176,6 +178,14 @@ public class TicketsTest extends AppTestBase {
         assertTrue(scale(img) > before * 1.2f);
         tap(img, 1, 1);
         assertTrue(zoom.isFinishing());
+    }
+
+    @Test
+    public void theInAppBrowserLoadsThePageItIsGiven() {
+        String page = backend.url() + "pages/terms-conditions";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InAppBrowserActivity.class).putExtra("key_url", page);
+        InAppBrowserActivity browser = Robolectric.buildActivity(InAppBrowserActivity.class, intent).setup().get();
+        assertEquals(page, shadowOf((WebView) browser.findViewById(R.id.in_app_browser)).getLastLoadedUrl());
     }
 
     /** Opens MainActivity and picks the drawer row "help"; returns once its fragment is shown. */

@@ -28,6 +28,8 @@ public class InAppBrowserActivity extends ActivityBase {
         setContentView(R.layout.activity_in_app_browser);
 
         mWebview = findViewById(R.id.in_app_browser);
+        // The page to show comes with the intent.
+        URL = getIntent().getStringExtra("key_url");
         back = findViewById(R.id.back);
 
         back.setOnClickListener(new View.OnClickListener() {

@@ -83,7 +83,8 @@ public class ZoomImageActivity extends ActivityBase {
                         }
                         @Override
                         public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
-                            mAttacher.update();
+                            // Glide sets the image after this returns, so the attacher fits it then.
+                            img.post(() -> mAttacher.update());
                             return false;
                         }
                     }).into(img);
@@ -102,7 +103,7 @@ public class ZoomImageActivity extends ActivityBase {
 
                         @Override
                         public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                            mAttacher.update();
+                            img.post(() -> mAttacher.update());
                             return false;
                         }
                     }).into(img);
