@@ -54,6 +54,10 @@ public class Realm {
         return new Realm(store);
     }
 
+    /** Nothing to release: the store stays in memory for later instances. */
+    public void close() {
+    }
+
     public void beginTransaction() {
         synchronized (store) {
             if (store.inTransaction)

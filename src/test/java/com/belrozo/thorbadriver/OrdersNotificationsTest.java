@@ -33,12 +33,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.List;
 
 /** Trip history with details and late cash collection; notifications with unread count and details. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +103,19 @@ public class OrdersNotificationsTest extends AppTestBase {
         pullToRefresh(orders, rv);
         assertEquals("collected", ((TextView) row(rv, 0).findViewById(R.id.statusTxt)).getText().toString());
         assertEquals(View.GONE, row(rv, 0).findViewById(R.id.priceTxt).getVisibility());
+    }
+
+    @Test
+    public void aCashTripWithNoClientStillOpensItsCollection() {
+        driver = logIn("Sami Driver", "966500000085");
+        int cash = trip("Lina");
+        complete(cash, 5);
+        ReflectionHelpers.<List<JsonObject>>getField(backend, "trips").get(0).remove("client"); // the client's account is gone
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailsActivity.class).putExtra("key_trip_id", cash);
+        OrderDetailsActivity details = Robolectric.buildActivity(OrderDetailsActivity.class, intent).setup().get();
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        waitFor("the collect screen", () -> (started[0] = shadowOf(details).getNextStartedActivityForResult()) != null);
+        assertEquals("-", started[0].intent.getStringExtra("key_username"));
     }
 
     @Test

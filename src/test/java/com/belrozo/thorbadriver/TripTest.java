@@ -1,6 +1,7 @@
 package com.belrozo.thorbadriver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,12 +26,15 @@ import com.belrozo.thorbadriver.Classes.Constants;
 import com.belrozo.thorbadriver.Classes.LocationService;
 import com.belrozo.thorbadriver.Classes.UtilityApp;
 import com.belrozo.thorbadriver.Model.MemberModel;
+import com.belrozo.thorbadriver.Model.MessageEvent;
 import com.belrozo.thorbadriver.Model.TripModel;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,7 +76,7 @@ public class TripTest extends AppTestBase {
         assertEquals(left + " " + string(R.string.second), text(offer, R.id.counterTxt));
         fix(24.6990, 46.6800); // the driver's position reaches Drivers/<id>: the offer's map shows the trip and the car
         Set<String> titles = new HashSet<>();
-        GoogleMap map = ReflectionHelpers.getStaticField(NewTripActivity.class, "map");
+        GoogleMap map = ReflectionHelpers.getField(offer, "map");
         for (Marker marker : ReflectionHelpers.<List<Marker>>getField(map, "markers"))
             titles.add(marker.getTitle());
         assertEquals(Set.of(string(R.string.src_location), string(R.string.dest_location), string(R.string.my_location)), titles);
@@ -117,7 +121,11 @@ public class TripTest extends AppTestBase {
         TripCollectActivity collect = open(TripCollectActivity.class, collectIntent);
         assertEquals(cost + " " + string(R.string.SAR), text(collect, R.id.priceTxt));
         assertEquals("Huda Client", text(collect, R.id.passengerNameTxt));
-        ((TextView) collect.findViewById(R.id.collectPriceTxt)).setText("10");
+        TextView amount = collect.findViewById(R.id.collectPriceTxt);
+        amount.setText("."); // not a number: asked again
+        collect.findViewById(R.id.collectBtn).performClick();
+        assertEquals(string(R.string.invalid_input), amount.getError().toString());
+        amount.setText("10");
         collect.findViewById(R.id.collectBtn).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, confirm.findViewById(R.id.noteLY).getVisibility()); // less than the fare needs its note
@@ -143,6 +151,48 @@ public class TripTest extends AppTestBase {
         waitFor("the offer to expire", unanswered::isFinishing);
         assertEquals("rejected", FirebaseDatabase.valueAt("Trips/" + tripId + "/status"));
         assertEquals(0L, FirebaseDatabase.valueAt("Drivers/" + driver.id + "/curr_trip_id"));
+    }
+
+    @Test
+    public void aWithdrawnOfferNoLongerActs() {
+        NewTripActivity offer = offer(2);
+        fix(24.6990, 46.6800);
+        List<Marker> markers = ReflectionHelpers.getField(ReflectionHelpers.getField(offer, "map"), "markers");
+        FirebaseDatabase.getInstance().getReference("Drivers").child(String.valueOf(driver.id)).updateChildren(Map.<String, Object>of("curr_trip_id", 0));
+        waitFor("the offer to close", offer::isFinishing);
+        opened.remove(0).pause().stop().destroy();
+        List<Marker> shown = new ArrayList<>(markers);
+        fix(24.6995, 46.6805); // the driver moves on: the closed offer's map is left as it was
+        assertEquals(shown, markers);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25)); // its countdown's time
+        assertEquals("new", FirebaseDatabase.valueAt("Trips/" + tripId + "/status"));
+    }
+
+    @Test
+    public void aTripWithNoClientOrStatusIsDrivenToItsCollection() {
+        driver = logIn("Sami Driver", "966500000001");
+        TripModel trip = driven("approve", "arrive", "pickup");
+        trip.client = null;
+        trip.status = null;
+        TripDetailsActivity details = open(TripDetailsActivity.class, showing(trip));
+        EventBus.getDefault().post(new MessageEvent(MessageEvent.TYPE_DATA, at(24.7000, 46.6800)));
+        assertEquals("0 " + string(R.string.kmh), text(details, R.id.carSpeedTxt));
+        step(details, R.id.finishBtn, 0);
+        assertEquals("-", nextStarted(details).getStringExtra("key_username"));
+    }
+
+    @Test
+    public void aClosedTripScreenLeavesItsTripAndTheNextScreenAlone() {
+        driver = logIn("Sami Driver", "966500000001");
+        ActivityController<TripDetailsActivity> first = Robolectric.buildActivity(TripDetailsActivity.class, showing(driven("approve"))).setup();
+        shadowOf(Looper.getMainLooper()).idle(); // its map is ready
+        first.pause().stop().destroy();
+        backend.cancelTrip(tripId);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
+        ActivityController<TripDetailsActivity> next = Robolectric.buildActivity(TripDetailsActivity.class, showing(driven("approve"))).create();
+        next.get().onMessageEvent(new MessageEvent(MessageEvent.TYPE_DATA, at(24.7000, 46.6800))); // before its map is ready
+        next.destroy();
     }
 
     @Test
@@ -179,6 +229,18 @@ public class TripTest extends AppTestBase {
         return offer;
     }
 
+    /** A trip offered to the driver and driven on by the given actions, as the server sends it. */
+    private TripModel driven(String... actions) {
+        tripId = backend.offerTrip(driver.id, "King Fahd Road", 24.7000, 46.6800, "Olaya Street", 24.7200, 46.6900, 1, "Gate 2", "Huda Client");
+        for (String action : actions)
+            backend.driveTrip(tripId, action, new JsonObject());
+        return new Gson().fromJson(backend.trip(tripId), TripModel.class);
+    }
+
+    private Intent showing(TripModel trip) {
+        return new Intent(RuntimeEnvironment.getApplication(), TripDetailsActivity.class).putExtra("key_trip_id", tripId).putExtra("key_trip_model", trip);
+    }
+
     /** Taps a step's button, confirms its dialog and waits for the next step's button (0: none). */
     private static void step(Activity activity, int button, int next) {
         activity.findViewById(button).performClick();
@@ -190,14 +252,18 @@ public class TripTest extends AppTestBase {
     /** A GPS fix a second after the last one. */
     private static void fix(double lat, double lng) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(at(lat, lng));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Location at(double lat, double lng) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lng);
         location.setAccuracy(5);
         location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(location);
-        shadowOf(Looper.getMainLooper()).idle();
+        return location;
     }
 
     private <T extends Activity> T open(Class<T> type, Intent intent) {

@@ -22,6 +22,10 @@ public class DatabaseReference {
         return listener;
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        FirebaseDatabase.unlisten(path, listener);
+    }
+
     public void updateChildren(Map<String, Object> update) {
         FirebaseDatabase.update(path, update);
     }

@@ -45,6 +45,10 @@ public class FirebaseDatabase {
         post(() -> listener.onDataChange(snapshot));
     }
 
+    static synchronized void unlisten(String path, ValueEventListener listener) {
+        listeners.removeIf(l -> l[0].equals(path) && l[1] == listener);
+    }
+
     static synchronized void update(String path, Map<String, Object> values) {
         List<Object> before = new ArrayList<>();
         for (Object[] l : listeners) before.add(copy(get((String) l[0])));

@@ -52,7 +52,7 @@ class FinishTripCallBack implements DataFetcherCallBack {
                 {
                     // open screen to collect cash
                     Intent intent = new Intent(activity.getActiviy(), TripCollectActivity.class);
-                    intent.putExtra("key_username", activity.tripModel.client.getName());
+                    intent.putExtra("key_username", activity.tripModel.client != null ? activity.tripModel.client.getName() : "-");
                     intent.putExtra("key_trip_price", price);
                     intent.putExtra("key_trip_id", activity.tripId);
                     activity.startActivity(intent);

@@ -74,7 +74,8 @@ public class NewTripActivity extends ActivityBase implements OnMapReadyCallback 
     InfoDialog infoDialog;
     MemberModel user;
     DatabaseReference tripRef, driverRef;
-    static GoogleMap map;
+    ValueEventListener tripListener, driverListener, currTripListener;
+    GoogleMap map;
     SupportMapFragment fragment;
     LatLngBounds.Builder builder;
     float bearing;
@@ -180,7 +181,7 @@ public class NewTripActivity extends ActivityBase implements OnMapReadyCallback 
 
         // Fires once with the current value and again on every change. A missing node gives a null
         // model, which initTrip treats as an empty status.
-        tripRef.addValueEventListener(new ValueEventListener() {
+        tripListener = tripRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 fbTripModel = snapshot.getValue(FBTripModel.class);
@@ -192,7 +193,7 @@ public class NewTripActivity extends ActivityBase implements OnMapReadyCallback 
 
             }
         });
-        driverRef.addValueEventListener(new ValueEventListener() {
+        driverListener = driverRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 FBDriverModel driverModel = snapshot.getValue(FBDriverModel.class);
@@ -210,8 +211,8 @@ public class NewTripActivity extends ActivityBase implements OnMapReadyCallback 
                     Location.distanceBetween(prevLoc.latitude, prevLoc.longitude, newLoc.latitude, newLoc.longitude, dist);
                 }
 
-                // The route and car marker need both a ready map and a loaded trip. isFirstOpen
-                // limits this path to drawing the route once.
+                // The route and car marker need both a ready map and a loaded trip. isFirstOpen,
+                // also cleared when onMapReady draws the route, keeps it to one drawing.
                 if (map != null && tripModel != null) {
                     if (isFirstOpen) {
                         isFirstOpen = false;
@@ -229,7 +230,7 @@ public class NewTripActivity extends ActivityBase implements OnMapReadyCallback 
         });
         // A value of 0 means the driver no longer has this trip, so the screen closes. rejectTrip
         // writes 0 itself, so it triggers this too.
-        driverRef.child("curr_trip_id").addValueEventListener(new ValueEventListener() {
+        currTripListener = driverRef.child("curr_trip_id").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 int tripId = snapshot.getValue(Integer.class);
@@ -441,7 +442,7 @@ public class NewTripActivity extends ActivityBase implements OnMapReadyCallback 
         notesTxt.setText(String.valueOf(notes));
 
         // A trip that is no longer "new" skips the offer and opens the details screen directly.
-        if (!tripModel.status.equals("new")) {
+        if (!"new".equals(tripModel.status)) {
             downTimer.cancel();
             Intent intent = new Intent(getActiviy(), TripDetailsActivity.class);
             intent.putExtra("key_trip_id", tripId);
@@ -479,6 +480,19 @@ public class NewTripActivity extends ActivityBase implements OnMapReadyCallback 
     }
 
     /**
+     * The countdown and the three database listeners end with the screen, so none of them acts on
+     * it once it is gone.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        downTimer.cancel();
+        tripRef.removeEventListener(tripListener);
+        driverRef.removeEventListener(driverListener);
+        driverRef.child("curr_trip_id").removeEventListener(currTripListener);
+    }
+
+    /**
      * The pending callback is removed first, so a queued run cannot recreate the generator.
      */
     private void stopTone() {
@@ -492,8 +506,7 @@ public class NewTripActivity extends ActivityBase implements OnMapReadyCallback 
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        // map is static and shared by every instance of this activity. selectEventMap covers a
-        // trip or location that arrived before the map was ready.
+        // selectEventMap covers a trip or location that arrived before the map was ready.
         map = googleMap;
         selectEventMap();
     }
@@ -501,8 +514,10 @@ public class NewTripActivity extends ActivityBase implements OnMapReadyCallback 
     private void selectEventMap() {
 
         try {
-            if (tripModel != null)
+            if (tripModel != null) {
+                isFirstOpen = false;
                 setMapRoute();
+            }
             if (newLoc != null)
                 setCarMarker();
         } catch (Exception e) {

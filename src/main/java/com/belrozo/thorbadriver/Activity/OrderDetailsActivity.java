@@ -128,7 +128,7 @@ public class OrderDetailsActivity extends ActivityBase
             // method 1 and status 10. That includes the reload after a collection, so the collect
             // screen opens again while the trip still reports that state.
             Intent tripIntent = new Intent(getActiviy(), TripCollectActivity.class);
-            tripIntent.putExtra("key_username",tripModel.client.getName());
+            tripIntent.putExtra("key_username",clientName);
             tripIntent.putExtra("key_trip_price",totalAmounts);
             tripIntent.putExtra("key_trip_id",tripId);
             startActivityForResult(tripIntent, REQUEST_COLLECT_TRIP);

@@ -61,7 +61,12 @@ public class TripCollectActivity extends ActivityBase {
                     collectPriceTxt.setError(getString(R.string.invalid_input));
                     return;
                 }
-                 collectedPrice = Double.parseDouble(_collectStr);
+                try {
+                    collectedPrice = Double.parseDouble(_collectStr);
+                } catch (NumberFormatException e) {
+                    collectPriceTxt.setError(getString(R.string.invalid_input));
+                    return;
+                }
                 int noteId = 0;
 
                 // The note is attached only when less than the fare is entered, e.g. 20 against a

@@ -72,7 +72,7 @@ public class TripDetailsActivity extends ActivityBase  implements OnMapReadyCall
     private ImageView srcMarkerBtn, destMarkerBtn;
     //map section
     SupportMapFragment fragment;
-    static GoogleMap map;
+    GoogleMap map;
     int zoomLevel = 18;
     /**
      * Starting coordinates. They are used for the first camera position until a stored user
@@ -89,12 +89,13 @@ public class TripDetailsActivity extends ActivityBase  implements OnMapReadyCall
     TripModel tripModel;
     int tripId;
     DatabaseReference tripRef, driverRef;
+    ValueEventListener tripListener;
     FBTripModel fbTripModel;
     InfoDialog infoDialog;
     StatusDialog statusDialog;
     /**
      * Route points are written to this Realm instance while the trip is picked up.
-     * calculateDistance reads them back when the trip finishes.
+     * calculateDistance reads them back when the trip finishes. It is closed in onDestroy.
      */
     Realm realm = Realm.getDefaultInstance();
 
@@ -168,7 +169,7 @@ public class TripDetailsActivity extends ActivityBase  implements OnMapReadyCall
         tripRef = RootApplication.fdb.getReference("Trips").child(String.valueOf(tripId));
         // Firebase calls onDataChange once with the current value and again on every change, so a
         // trip already cancelled is caught at once.
-        tripRef.addValueEventListener(new ValueEventListener() {
+        tripListener = tripRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 fbTripModel = dataSnapshot.getValue(FBTripModel.class);
@@ -320,6 +321,13 @@ public class TripDetailsActivity extends ActivityBase  implements OnMapReadyCall
         EventBus.getDefault().unregister(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        tripRef.removeEventListener(tripListener);
+        realm.close();
+    }
+
     private void initStatus()
     {
         // A null status becomes "", because a switch on a null String throws NullPointerException.
@@ -412,7 +420,7 @@ public class TripDetailsActivity extends ActivityBase  implements OnMapReadyCall
             String kmh = "0 " + getString(R.string.kmh);
             // distanceBetween gives metres. A route point is saved only while picked up and only
             // after moving at least 8 m since the previous fix, not since the last saved point.
-            if (tripModel.status.equals("pickedup") && distance[0] >= 8)
+            if ("pickedup".equals(tripModel.status) && distance[0] >= 8)
             {
                 // save location to local db
                 addToLocalDB();
@@ -516,7 +524,6 @@ public class TripDetailsActivity extends ActivityBase  implements OnMapReadyCall
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        // This writes the static field shared by all instances.
         this.map = googleMap;
         selectEventMap();
     }
@@ -668,7 +675,7 @@ public class TripDetailsActivity extends ActivityBase  implements OnMapReadyCall
                         {
                             // open screen to collect cash
                             Intent intent = new Intent(getActiviy(), TripCollectActivity.class);
-                            intent.putExtra("key_username", tripModel.client.getName());
+                            intent.putExtra("key_username", tripModel.client != null ? tripModel.client.getName() : "-");
                             intent.putExtra("key_trip_price", price);
                             intent.putExtra("key_trip_id", tripId);
                             startActivity(intent);
