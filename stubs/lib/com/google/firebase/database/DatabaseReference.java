@@ -23,7 +23,7 @@ public class DatabaseReference {
     }
 
     public void removeEventListener(ValueEventListener listener) {
-        FirebaseDatabase.unlisten(listener);
+        FirebaseDatabase.unlisten(path, listener);
     }
 
     public void updateChildren(Map<String, Object> update) {

@@ -45,8 +45,8 @@ public class FirebaseDatabase {
         post(() -> listener.onDataChange(snapshot));
     }
 
-    static synchronized void unlisten(ValueEventListener listener) {
-        listeners.removeIf(l -> l[1] == listener);
+    static synchronized void unlisten(String path, ValueEventListener listener) {
+        listeners.removeIf(l -> l[0].equals(path) && l[1] == listener);
     }
 
     static synchronized void update(String path, Map<String, Object> values) {
