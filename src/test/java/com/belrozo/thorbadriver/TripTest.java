@@ -49,6 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -158,7 +159,9 @@ public class TripTest extends AppTestBase {
         NewTripActivity offer = offer(2);
         fix(24.6990, 46.6800);
         List<Marker> markers = ReflectionHelpers.getField(ReflectionHelpers.getField(offer, "map"), "markers");
-        FirebaseDatabase.getInstance().getReference("Drivers").child(String.valueOf(driver.id)).updateChildren(Map.<String, Object>of("curr_trip_id", 0));
+        Map<String, Object> withdrawn = new HashMap<>();
+        withdrawn.put("curr_trip_id", null); // no trip stored any more
+        FirebaseDatabase.getInstance().getReference("Drivers").child(String.valueOf(driver.id)).updateChildren(withdrawn);
         waitFor("the offer to close", offer::isFinishing);
         opened.remove(0).pause().stop().destroy();
         List<Marker> shown = new ArrayList<>(markers);

@@ -228,13 +228,13 @@ public class NewTripActivity extends ActivityBase implements OnMapReadyCallback 
 
             }
         });
-        // A value of 0 means the driver no longer has this trip, so the screen closes. rejectTrip
-        // writes 0 itself, so it triggers this too.
+        // A value of 0, or none, means the driver no longer has this trip, so the screen closes.
+        // rejectTrip writes 0 itself, so it triggers this too.
         currTripListener = driverRef.child("curr_trip_id").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                int tripId = snapshot.getValue(Integer.class);
-                if (tripId == 0) {
+                Integer tripId = snapshot.getValue(Integer.class);
+                if (tripId == null || tripId == 0) {
                     finish();
                 }
             }
