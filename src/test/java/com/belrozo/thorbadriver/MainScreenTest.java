@@ -35,6 +35,7 @@ import com.belrozo.thorbadriver.Dialogs.WorkHourDialog;
 import com.belrozo.thorbadriver.Fragment.ChargeBalanceFragment;
 import com.belrozo.thorbadriver.Fragment.DisabledDebitFragment;
 import com.belrozo.thorbadriver.Fragment.MainScreenFragment;
+import com.belrozo.thorbadriver.Fragment.MapViewFragment;
 import com.belrozo.thorbadriver.Fragment.MyOrders2Fragment;
 import com.belrozo.thorbadriver.Fragment.NotificationsFragment;
 import com.belrozo.thorbadriver.Fragment.ProfileFragment;
@@ -183,6 +184,28 @@ public class MainScreenTest extends AppTestBase {
         main.getSupportFragmentManager().beginTransaction().replace(R.id.container, again).commitNow();
         again.getView().findViewById(R.id.myLocationBtn).performClick();
         assertFalse(EventBus.getDefault().isRegistered(first));
+    }
+
+    /** The host that MapViewFragment asks for; no screen of the app implements it. */
+    public static class MapHost extends androidx.appcompat.app.AppCompatActivity implements MapViewFragment.ChangeStatues {
+        @Override
+        protected void onCreate(android.os.Bundle savedInstanceState) {
+            setTheme(R.style.AppTheme);
+            super.onCreate(savedInstanceState);
+        }
+
+        @Override
+        public void onChanged(boolean isbusy) {
+        }
+    }
+
+    @Test
+    public void theMapViewScreenShowsAndCloses() {
+        MapHost host = Robolectric.buildActivity(MapHost.class).setup().get();
+        MapViewFragment screen = new MapViewFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
+        assertTrue(screen.getView().findViewById(R.id.mapView).isShown());
+        host.getSupportFragmentManager().beginTransaction().remove(screen).commitNow();
     }
 
     @Test

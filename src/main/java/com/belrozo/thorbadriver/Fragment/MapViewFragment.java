@@ -73,6 +73,7 @@ public class MapViewFragment extends FragmentBase {
         View rootView = inflater.inflate(R.layout.location_fragment, container, false);
         activity = getActivity();
 
+        mMapView = rootView.findViewById(R.id.mapView);
         changestatues = rootView.findViewById(R.id.changestatues);
         fullname = rootView.findViewById(R.id.name);
         rating = rootView.findViewById(R.id.rating);
