@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.ToneGenerator;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -70,7 +71,7 @@ public class TripTest extends AppTestBase {
         String shown = screenText(offer.getWindow().getDecorView());
         for (String text : new String[]{"King Fahd Road", "Olaya Street", "Cash", "Gate 2"})
             assertTrue(shown, shown.contains(text));
-        assertEquals(42, ShadowToneGenerator.getPlayedTones().get(0).type());
+        assertEquals(ToneGenerator.TONE_CDMA_ANSWER, ShadowToneGenerator.getPlayedTones().get(0).type());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         int left = ((ProgressBar) offer.findViewById(R.id.progressBar)).getProgress();
         assertTrue("counts down: " + left, left < 25);

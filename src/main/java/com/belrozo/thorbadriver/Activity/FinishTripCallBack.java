@@ -3,6 +3,7 @@ package com.belrozo.thorbadriver.Activity;
 import android.content.Intent;
 
 import com.belrozo.thorbadriver.ApiHandler.DataFetcherCallBack;
+import com.belrozo.thorbadriver.Classes.Constants;
 import com.belrozo.thorbadriver.Classes.DBFunction;
 import com.belrozo.thorbadriver.Classes.UtilityApp;
 import com.belrozo.thorbadriver.Model.ResultAPIModel;
@@ -48,7 +49,7 @@ class FinishTripCallBack implements DataFetcherCallBack {
 
                 // A cash trip opens the collect screen with the price, which is 0 when the reply
                 // has no data. Other trips mark the driver active and close.
-                if (activity.tripModel.paymentMethodId == 1) // cash
+                if (activity.tripModel.paymentMethodId == Constants.PAYMENT_CASH) // cash
                 {
                     // open screen to collect cash
                     Intent intent = new Intent(activity.getActiviy(), TripCollectActivity.class);

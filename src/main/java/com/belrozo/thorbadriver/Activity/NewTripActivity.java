@@ -462,7 +462,7 @@ public class NewTripActivity extends ActivityBase implements OnMapReadyCallback 
             if (toneGenerator == null) {
                 toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 90);
             }
-            toneGenerator.startTone(42, 200);
+            toneGenerator.startTone(ToneGenerator.TONE_CDMA_ANSWER, 200);
 
             handler.postDelayed(soundRun, 1000);
         } catch (Exception e) {

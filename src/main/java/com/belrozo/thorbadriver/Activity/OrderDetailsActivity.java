@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belrozo.thorbadriver.Adapter.OrderDetailsAdapter;
 import com.belrozo.thorbadriver.ApiHandler.DataFeacher;
 import com.belrozo.thorbadriver.ApiHandler.DataFetcherCallBack;
+import com.belrozo.thorbadriver.Classes.Constants;
 import com.belrozo.thorbadriver.Model.OrderDetailsModel;
 import com.belrozo.thorbadriver.Model.ResultAPIModel;
 import com.belrozo.thorbadriver.Model.TripModel;
@@ -123,9 +124,9 @@ public class OrderDetailsActivity extends ActivityBase
         double totalAmounts = Double.parseDouble(tripModel.totalAmount != null ? tripModel.totalAmount : "0");
 
         //تحديد عملية الدفع مع الكابتن عند إنهاء الرحلة
-        if(tripModel.paymentMethodId==1 && !tripModel.IsCollected() && tripModel.tripStatusId == 10){
-            // This runs on every successful load that finds an uncollected trip with payment
-            // method 1 and status 10. That includes the reload after a collection, so the collect
+        if(tripModel.paymentMethodId==Constants.PAYMENT_CASH && !tripModel.IsCollected() && tripModel.tripStatusId == Constants.STATUS_COMPLETED){
+            // This runs on every successful load that finds an uncollected cash trip with status
+            // STATUS_COMPLETED. That includes the reload after a collection, so the collect
             // screen opens again while the trip still reports that state.
             Intent tripIntent = new Intent(getActiviy(), TripCollectActivity.class);
             tripIntent.putExtra("key_username",clientName);

@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.belrozo.thorbadriver.ApiHandler.DataFeacher;
 import com.belrozo.thorbadriver.ApiHandler.DataFetcherCallBack;
+import com.belrozo.thorbadriver.Classes.Constants;
 import com.belrozo.thorbadriver.Classes.DBFunction;
 import com.belrozo.thorbadriver.Classes.UtilityApp;
 import com.belrozo.thorbadriver.Dialogs.InfoDialog;
@@ -203,17 +204,17 @@ public class TripDetailsActivity extends ActivityBase  implements OnMapReadyCall
         // visibility.
         switch (tripModel.tripStatusId)
         {
-            case 3: //الكابتن في الطريق
+            case Constants.STATUS_APPROVED: //الكابتن في الطريق
                 arriveToPickupBtn.setVisibility(View.VISIBLE);
                 pickupBtn.setVisibility(View.GONE);
                 finishBtn.setVisibility(View.GONE);
                 break;
-            case 6: // الكابتن وصل بالانتظار
+            case Constants.STATUS_ARRIVED: // الكابتن وصل بالانتظار
                 arriveToPickupBtn.setVisibility(View.GONE);
                 pickupBtn.setVisibility(View.VISIBLE);
                 finishBtn.setVisibility(View.GONE);
                 break;
-            case 8: // جاري الرحلة
+            case Constants.STATUS_PICKEDUP: // جاري الرحلة
                 arriveToPickupBtn.setVisibility(View.GONE);
                 pickupBtn.setVisibility(View.GONE);
                 finishBtn.setVisibility(View.VISIBLE);
@@ -671,7 +672,7 @@ public class TripDetailsActivity extends ActivityBase  implements OnMapReadyCall
 
                         // A cash trip opens the collect screen and leaves this one open. Other
                         // trips mark the driver active and close.
-                        if (tripModel.paymentMethodId == 1) // cash
+                        if (tripModel.paymentMethodId == Constants.PAYMENT_CASH) // cash
                         {
                             // open screen to collect cash
                             Intent intent = new Intent(getActiviy(), TripCollectActivity.class);

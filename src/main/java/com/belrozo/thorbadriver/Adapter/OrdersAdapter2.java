@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belrozo.thorbadriver.Activity.OrderDetailsActivity;
 import com.belrozo.thorbadriver.ApiHandler.DataFeacher;
 import com.belrozo.thorbadriver.ApiHandler.DataFetcherCallBack;
+import com.belrozo.thorbadriver.Classes.Constants;
 import com.belrozo.thorbadriver.Classes.OnLoadMoreListener;
 import com.belrozo.thorbadriver.Model.AllOrdersModel;
 import com.belrozo.thorbadriver.Model.ResultAPIModel;
@@ -322,11 +323,11 @@ public class OrdersAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     private int getBgStatusColor(int tripStatusId) {
         switch (tripStatusId) {
-            case 1:// pending
+            case Constants.STATUS_NEW:// pending
                 return R.color.order_bg_pending;
-            case 9:// canceled
+            case Constants.STATUS_CANCELED:// canceled
                 return R.color.order_bg_cancel;
-            case 10:// completed
+            case Constants.STATUS_COMPLETED:// completed
                 return R.color.order_bg_completed;
         }
         return R.color.order_bg_other;
@@ -337,11 +338,11 @@ public class OrdersAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     private int getStatusColor(int tripStatusId) {
         switch (tripStatusId) {
-            case 1:// pending
+            case Constants.STATUS_NEW:// pending
                 return R.color.order_pending;
-            case 9:// canceled
+            case Constants.STATUS_CANCELED:// canceled
                 return R.color.order_cancel;
-            case 10:// completed
+            case Constants.STATUS_COMPLETED:// completed
                 return R.color.order_completed;
         }
         return R.color.order_other;
@@ -355,11 +356,11 @@ public class OrdersAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 
         switch (tripStatusId) {
-            case 1:// pending
+            case Constants.STATUS_NEW:// pending
                 return activity.getString(R.string.pending);
-            case 9:// canceled
+            case Constants.STATUS_CANCELED:// canceled
                 return activity.getString(R.string.canceled);
-            case 10:// completed
+            case Constants.STATUS_COMPLETED:// completed
                 return activity.getString(R.string.completed);
         }
 

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.androidquery.AQuery;
 import com.belrozo.thorbadriver.Activity.LoginActivity;
+import com.belrozo.thorbadriver.Classes.Constants;
 import com.belrozo.thorbadriver.Classes.GlobalData;
 import com.belrozo.thorbadriver.Classes.UtilityApp;
 import com.belrozo.thorbadriver.Dialogs.NoConnectionDialog;
@@ -1912,7 +1913,7 @@ public class DataFeacher {
                     // The cache is written before the callback, so anything that reads slot 5 from
                     // the callback already gets the fresh copy.
                     String jsonStr = new Gson().toJson(responModel.data);
-                    setDB(5, jsonStr);
+                    setDB(Constants.DB_TermsModel, jsonStr);
                     dataFetcherCallBack.Result(responModel, "getStarPeople", true);
                 } else {
                     ResultAPIModel<ErrorModel> error = null;
@@ -2027,7 +2028,7 @@ public class DataFeacher {
                     // The list is stored as a JSON array, so it has to be read back with a list
                     // type token, not as a single CarTypeModel.
                     String jsonStr = new Gson().toJson(responModel.data);
-                    setDB(1, jsonStr);
+                    setDB(Constants.DB_CarsModel, jsonStr);
                     dataFetcherCallBack.Result(responModel, "getStarPeople", true);
                 } else {
                     ResultAPIModel<ErrorModel> error = null;
@@ -2084,7 +2085,7 @@ public class DataFeacher {
                 ResultAPIModel<ConfigModel> responModel = response.body();
                 if (response.isSuccessful()) {
                     String jsonStr = new Gson().toJson(responModel.data);
-                    setDB(13, jsonStr);
+                    setDB(Constants.DB_ConfigModel, jsonStr);
                     dataFetcherCallBack.Result(responModel, "getStarPeople", true);
                 } else {
                     ResultAPIModel<ErrorModel> error = null;
@@ -2121,8 +2122,8 @@ public class DataFeacher {
 
     /**
      * Stores one JSON snapshot in Realm under a numeric slot. getCarTypes writes slot 1, getTerms
-     * slot 5 and getConfigs slot 13. Whatever reads the cache back must use the same numbers, so
-     * changing a number here orphans the row already stored under the old one.
+     * slot 5 and getConfigs slot 13 (the Constants.DB_* values). Whatever reads the cache back must
+     * use the same numbers, so changing one orphans the row already stored under the old one.
      */
     private void setDB(int dataType, String dataModel) {
         DBModel dbModel = new DBModel();

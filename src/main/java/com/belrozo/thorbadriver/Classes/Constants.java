@@ -8,12 +8,11 @@ import com.belrozo.thorbadriver.MainActivity;
  */
 public class Constants {
     /**
-     * DB_* values are the integer "type" a DBModel row is stored under. DBFunction passes the
-     * literals 7, 1, 13, 5 and 2, which match these constants, so renumbering one here also needs
-     * a change there.
+     * DB_* values are the integer "type" a DBModel row is stored under. DBFunction reads rows by
+     * these constants, so every writer must store under the same numbers.
      */
-    public static final int DB_CarsModel = 0x1;
-    public static final int DB_RecentPlacesModel = 0x2;
+    public static final int DB_CarsModel = 1;
+    public static final int DB_RecentPlacesModel = 2;
     public static final int DB_SliderImagesModel = 8;
     public static final int DB_BMyAddressesModel = 9;
     public static final int DB_CountriesModel = 6;

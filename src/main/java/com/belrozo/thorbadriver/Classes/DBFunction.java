@@ -31,8 +31,8 @@ public class DBFunction {
     }
 
     public static List<CityModel> getCities() {
-        // 7 is DB_CitiesModel. The result is null when cities were never saved.
-        String json = getFromDB(7);
+        // The result is null when cities were never saved.
+        String json = getFromDB(Constants.DB_CitiesModel);
         if (json != null) {
             return new Gson().fromJson(json, new TypeToken<List<CityModel>>() {
             }.getType());
@@ -41,7 +41,7 @@ public class DBFunction {
     }
 
     public static List<CarTypeModel> getCarTypes() {
-        String json = getFromDB(1);
+        String json = getFromDB(Constants.DB_CarsModel);
         if (json != null) {
             return new Gson().fromJson(json, new TypeToken<List<CarTypeModel>>() {
             }.getType());
@@ -53,7 +53,7 @@ public class DBFunction {
      * ConfigModel is stored as a single JSON object, not a list.
      */
     public static ConfigModel getConfigs() {
-        String json = getFromDB(13);
+        String json = getFromDB(Constants.DB_ConfigModel);
         if (json != null) {
             return new Gson().fromJson(json, new TypeToken<ConfigModel>() {
             }.getType());
@@ -62,7 +62,7 @@ public class DBFunction {
     }
 
     public static PageModel getTerms() {
-        String json = getFromDB(5);
+        String json = getFromDB(Constants.DB_TermsModel);
         if (json != null) {
             return new Gson().fromJson(json, new TypeToken<PageModel>() {
             }.getType());
@@ -72,7 +72,7 @@ public class DBFunction {
 
 
     public static List<PlaceModel> getRecentPlaces() {
-        String json = getFromDB(2);
+        String json = getFromDB(Constants.DB_RecentPlacesModel);
         if (json != null) {
             return new Gson().fromJson(json, new TypeToken<List<PlaceModel>>() {
             }.getType());
@@ -98,9 +98,9 @@ public class DBFunction {
     }
 
     public static boolean clearDB() {
-        // Rows of type 7 (cities) are excluded, so the city list survives a clear while all other
-        // cached types are deleted.
-        final RealmResults<DBModel> dbModel = DBFunction.realm.where(DBModel.class).notEqualTo("type", Integer.valueOf(7)).findAll();
+        // Rows of type DB_CitiesModel are excluded, so the city list survives a clear while all
+        // other cached types are deleted.
+        final RealmResults<DBModel> dbModel = DBFunction.realm.where(DBModel.class).notEqualTo("type", Constants.DB_CitiesModel).findAll();
         if (dbModel != null) {
             DBFunction.realm.executeTransaction(new Realm.Transaction() {
                 public void execute(Realm realm) {

@@ -41,7 +41,7 @@ public class LocationService extends Service {
         RootApplication.startGetLocation();
 
         // From Android O on, the service has to run in the foreground with a notification
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = "thorba_driver";
             NotificationChannel channel = null;
             channel = new NotificationChannel(CHANNEL_ID,
