@@ -253,7 +253,7 @@ public class TripDetailsActivity extends ActivityBase  implements OnMapReadyCall
                         arriveToPickup();
                     }
                 });
-                statusDialog.setOnDismissListener(new ClearStatusDialogOnDismissAlt(TripDetailsActivity.this));
+                statusDialog.setOnDismissListener(new ClearStatusDialogOnDismiss(TripDetailsActivity.this));
             }
         });
 
