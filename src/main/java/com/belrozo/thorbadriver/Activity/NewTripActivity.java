@@ -161,8 +161,7 @@ public class NewTripActivity extends ActivityBase implements OnMapReadyCallback 
             public void onTick(long l) {
                 counter--;
                 progressBar.setProgress(counter);
-                String str = counter + " " + getString(R.string.second);
-                counterTxt.setText(str);
+                counterTxt.setText(counter + " " + getString(R.string.second));
             }
 
             @Override

@@ -38,11 +38,8 @@ public class LanguageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
                                                       int viewType) {
-        RecyclerView.ViewHolder viewholder;
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.language_option, parent, false);
-        viewholder = new LanguageAdapter.MyViewHolder1(v);
-
-        return viewholder;
+        return new LanguageAdapter.MyViewHolder1(v);
     }
 
     @Override

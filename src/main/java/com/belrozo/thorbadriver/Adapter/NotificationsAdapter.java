@@ -205,12 +205,11 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // items added from this page.
                     int start = objectList.size();
                     ResultAPIModel resultAPIModel = ((ResultAPIModel) data);
-                    AllNotificationModel slilder_list_data = (AllNotificationModel) resultAPIModel.data;
                     // The previous page model is replaced, so the next showLoadMore reads this
                     // page's nextPageUrl.
-                    allObjectsModel = slilder_list_data;
-                    List<NotificationModel> peers_list_data = allObjectsModel.items;
-                    objectList.addAll(peers_list_data);
+                    allObjectsModel = (AllNotificationModel) resultAPIModel.data;
+                    List<NotificationModel> newItems = allObjectsModel.items;
+                    objectList.addAll(newItems);
                     // nextPage advances only on success; after a failure the same page is
                     // requested again on the next trigger.
                     nextPage++;

@@ -114,7 +114,7 @@ public class DBFunction {
 
     private static String getFromDB(int type) {
         // If several rows share a type, only the first match is read.
-        DBModel dbModel = (DBModel) realm.where(DBModel.class).equalTo("type", Integer.valueOf(type)).findFirst();
+        DBModel dbModel = realm.where(DBModel.class).equalTo("type", type).findFirst();
         if (dbModel != null) {
             return dbModel.dataModel;
         }
@@ -122,7 +122,7 @@ public class DBFunction {
     }
 
     private static boolean removeFromDB(int type) {
-        final DBModel dbModel = (DBModel) realm.where(DBModel.class).equalTo("type", Integer.valueOf(type)).findFirst();
+        final DBModel dbModel = realm.where(DBModel.class).equalTo("type", type).findFirst();
         if (dbModel != null) {
             realm.executeTransaction(new Realm.Transaction() {
                 public void execute(Realm realm) {

@@ -270,8 +270,7 @@ public class ProfileFragment extends FragmentBase {
             public void Result(Object obj, String message, boolean status) {
                 ResultAPIModel result = (ResultAPIModel) obj;
                 if (status) {
-                    MemberModel temp = (MemberModel) result.data;
-                    UtilityApp.setUserData(temp);
+                    UtilityApp.setUserData((MemberModel) result.data);
                     initData();
                 }
             }
