@@ -59,7 +59,7 @@ public class MainActivity extends ActivityBase implements FragmentNavigationDraw
     private FragmentNavigationDrawer mNavigationDrawerFragment;
 
     /**
-     * Used to store the last screen aTitle. For use in
+     * Used to store the last screen title. For use in
      * {@link #restoreActionBar()}.
      */
     private CharSequence mTitle;

@@ -118,9 +118,9 @@ public class NewTripActivity extends ActivityBase implements OnMapReadyCallback 
         progressBar = findViewById(R.id.progressBar);
 
         // Without extras, tripId stays 0 and the Firebase references below point at Trips/0.
-        Bundle intent = getIntent().getExtras();
-        if (intent != null) {
-            tripId = intent.getInt("key_trip_id");
+        Bundle bundle = getIntent().getExtras();
+        if (bundle != null) {
+            tripId = bundle.getInt("key_trip_id");
         }
 
         FragmentManager fm = getSupportFragmentManager();
@@ -232,8 +232,8 @@ public class NewTripActivity extends ActivityBase implements OnMapReadyCallback 
         currTripListener = driverRef.child("curr_trip_id").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                Integer tripId = snapshot.getValue(Integer.class);
-                if (tripId == null || tripId == 0) {
+                Integer currTripId = snapshot.getValue(Integer.class);
+                if (currTripId == null || currTripId == 0) {
                     finish();
                 }
             }
@@ -532,28 +532,28 @@ public class NewTripActivity extends ActivityBase implements OnMapReadyCallback 
     private void setMapRoute() {
         builder = new LatLngBounds.Builder();
 
-        LatLng locationDrop = new LatLng(tripModel.originLatitude, tripModel.originLongitude);
+        LatLng srcLatLng = new LatLng(tripModel.originLatitude, tripModel.originLongitude);
         map.addMarker(new MarkerOptions()
-                .position(locationDrop)
+                .position(srcLatLng)
                 .icon(BitmapDescriptorFactory.fromBitmap(ImageHandler.getBitmap(getActiviy(), R.drawable.ic_map_marker)))
                 .title(getString(R.string.src_location)));
 
         if (newLoc != null)
             builder.include(newLoc);
-        builder.include(locationDrop);
+        builder.include(srcLatLng);
 
-        LatLng locationPick = null;
+        LatLng destLatLng = null;
         // A destination with either coordinate equal to 0 is treated as absent and left off the
         // bounds.
         if (tripModel.destinationLatitude != 0 && tripModel.destinationLongitude != 0) {
-            locationPick = new LatLng(tripModel.destinationLatitude, tripModel.destinationLongitude);
+            destLatLng = new LatLng(tripModel.destinationLatitude, tripModel.destinationLongitude);
         }
-        if (locationPick != null) {
+        if (destLatLng != null) {
             map.addMarker(new MarkerOptions()
-                    .position(locationPick)
+                    .position(destLatLng)
                     .icon(BitmapDescriptorFactory.fromBitmap(ImageHandler.getBitmap(getActiviy(), R.drawable.ic_map_marker_primary)))
                     .title(getString(R.string.dest_location)));
-            builder.include(locationPick);
+            builder.include(destLatLng);
         }
 
         LatLngBounds llBounds = builder.build();

@@ -105,16 +105,16 @@ public class TicketDetailsActivity extends ActivityBase {
             @Override
             public void onClick(View v) {
                 try {
-                    PermissionCompat.Builder permission = new PermissionCompat.Builder(getActiviy());
+                    PermissionCompat.Builder builder = new PermissionCompat.Builder(getActiviy());
                     // The picker is opened only from onGrant, after all three permissions are
                     // granted; a single denial shows a toast instead.
-                    permission.addPermissions(new String[]{
+                    builder.addPermissions(new String[]{
                             android.Manifest.permission.CAMERA,
                             android.Manifest.permission.READ_EXTERNAL_STORAGE,
                             android.Manifest.permission.WRITE_EXTERNAL_STORAGE
                     });
-                    permission.addPermissionRationale(getActiviy().getString(R.string.should_allow_permission));
-                    permission.addRequestPermissionsCallBack(new OnRequestPermissionsCallBack() {
+                    builder.addPermissionRationale(getActiviy().getString(R.string.should_allow_permission));
+                    builder.addRequestPermissionsCallBack(new OnRequestPermissionsCallBack() {
                         @Override
                         public void onGrant() {
                             PickImage();
@@ -126,8 +126,8 @@ public class TicketDetailsActivity extends ActivityBase {
                         }
                     });
 
-                    PermissionCompat Permission = permission.build();
-                    Permission.request();
+                    PermissionCompat permissionCompat = builder.build();
+                    permissionCompat.request();
 
                 } catch (Exception ex) {
                     ex.printStackTrace();

@@ -67,14 +67,14 @@ public class LanguageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     class MyViewHolder1 extends RecyclerView.ViewHolder {
         public AppCompatTextView textView;
-        public AppCompatTextView imageView;
+        public AppCompatTextView iconTxt;
         FrameLayout cell;
         View view;
 
         public MyViewHolder1(View view) {
             super(view);
             this.textView = view.findViewById(R.id.title);
-            this.imageView = view.findViewById(R.id.icon);
+            this.iconTxt = view.findViewById(R.id.icon);
             this.cell = view.findViewById(R.id.cell);
         }
     }

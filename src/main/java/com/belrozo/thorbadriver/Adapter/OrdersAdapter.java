@@ -110,7 +110,7 @@ public class OrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof OrdersAdapter.ProductsHolder) {
-            OrdersAdapter.ProductsHolder settingsHolder = (OrdersAdapter.ProductsHolder) holder;
+            OrdersAdapter.ProductsHolder orderHolder = (OrdersAdapter.ProductsHolder) holder;
 
 
         } else if (holder instanceof OrdersAdapter.LoadingViewHolder) {

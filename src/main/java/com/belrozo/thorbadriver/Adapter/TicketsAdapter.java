@@ -218,8 +218,8 @@ public class TicketsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // The page metadata is replaced so that the next showLoadMore sees the new
                     // nextPageUrl.
                     allObjectsModel= (AllTicketsModel) resultAPIModel.data;
-                    List<TicketModel> moreProductDetailsModelList=allObjectsModel.items;
-                    objectList.addAll(moreProductDetailsModelList);
+                    List<TicketModel> newTickets=allObjectsModel.items;
+                    objectList.addAll(newTickets);
                     nextPage++;
                     // Example: 20 old items and 10 new ones give an insert at 20 with a count of
                     // 10.

@@ -144,12 +144,12 @@ public interface ApiInterface {
     @GET("v1/tickets")
     Call<ResultAPIModel<AllTicketsModel>> getTickets(@HeaderMap Map<String, Object> headerMap, @QueryMap Map<String, Object> values);
     @GET("v1/tickets/{id}/show")
-    Call<ResultAPIModel<TicketModel>> getTicketDetails(@HeaderMap Map<String, Object> headerMap, @Path("id") int notid);
+    Call<ResultAPIModel<TicketModel>> getTicketDetails(@HeaderMap Map<String, Object> headerMap, @Path("id") int id);
 
     @POST("v1/tickets")
     Call<ResultAPIModel> sendTicket(@HeaderMap Map<String, Object> headerMap, @Body RequestBody body);
 
     @POST("v1/tickets/{id}/reply")
-    Call<ResultAPIModel> sendReplay(@HeaderMap Map<String, Object> headerMap, @Path("id") int notid, @Body RequestBody body);
+    Call<ResultAPIModel> sendReplay(@HeaderMap Map<String, Object> headerMap, @Path("id") int id, @Body RequestBody body);
 
 }

@@ -83,7 +83,7 @@ public class DataFeacher {
         // No-op callback, so the methods can call Result without a null check.
         dataFetcherCallBack = new DataFetcherCallBack() {
             @Override
-            public void Result(Object object, String fileName, boolean status) {
+            public void Result(Object object, String type, boolean status) {
 
             }
         };
@@ -321,24 +321,24 @@ public class DataFeacher {
      */
     public void registerHandle(RegisterUserModel param, boolean showProgress) {
 
-        MultipartBody.Builder builder2 = new MultipartBody.Builder();
-        builder2.setType(MultipartBody.FORM);
-        builder2.addFormDataPart("name", param.full_name);
-        builder2.addFormDataPart("email", param.email);
-        builder2.addFormDataPart("mobile", param.mobile);
-        builder2.addFormDataPart("car_type_id", String.valueOf(param.car_type_id));
+        MultipartBody.Builder builder = new MultipartBody.Builder();
+        builder.setType(MultipartBody.FORM);
+        builder.addFormDataPart("name", param.full_name);
+        builder.addFormDataPart("email", param.email);
+        builder.addFormDataPart("mobile", param.mobile);
+        builder.addFormDataPart("car_type_id", String.valueOf(param.car_type_id));
         // The four document fields go as plain text parts, not file parts, so these model fields
         // must already hold the value the server expects as text.
-        builder2.addFormDataPart("captain_identity_photo", param.identiyPhoto);
-        builder2.addFormDataPart("car_registration_doc", param.carRegisterPhoto);
-        builder2.addFormDataPart("insurance_doc", param.insurancePhoto);
-        builder2.addFormDataPart("front_plate_doc", param.platePhoto);
+        builder.addFormDataPart("captain_identity_photo", param.identiyPhoto);
+        builder.addFormDataPart("car_registration_doc", param.carRegisterPhoto);
+        builder.addFormDataPart("insurance_doc", param.insurancePhoto);
+        builder.addFormDataPart("front_plate_doc", param.platePhoto);
         // fcm_token is left out entirely when null or empty, instead of being sent as an empty
         // field.
         if (param.fcm_token != null && !param.fcm_token.isEmpty()) {
-            builder2.addFormDataPart("fcm_token", param.fcm_token);
+            builder.addFormDataPart("fcm_token", param.fcm_token);
         }
-        MultipartBody multipartBody = builder2.build();
+        MultipartBody multipartBody = builder.build();
 
         Log.i(TAG, "Log registerHandle");
         Log.i(TAG, "Log name " + param.full_name);
@@ -1297,9 +1297,9 @@ public class DataFeacher {
                 if (showProgress) {
                     GlobalData.progressDialog(activity, activity.getResources().getString(R.string.please_wait_sending), false);
                 }
-                ResultAPIModel addCreditModel = response.body();
+                ResultAPIModel responModel = response.body();
                 if (response.isSuccessful()) {
-                    dataFetcherCallBack.Result(addCreditModel, "addOrder", true);
+                    dataFetcherCallBack.Result(responModel, "addOrder", true);
                 } else {
                     ResultAPIModel<ErrorModel> error = null;
                     try {
@@ -1372,9 +1372,9 @@ public class DataFeacher {
                 if (showProgress) {
                     GlobalData.progressDialog(activity, activity.getResources().getString(R.string.please_wait_sending), false);
                 }
-                ResultAPIModel addCreditModel = response.body();
+                ResultAPIModel responModel = response.body();
                 if (response.isSuccessful()) {
-                    dataFetcherCallBack.Result(addCreditModel, "addOrder", true);
+                    dataFetcherCallBack.Result(responModel, "addOrder", true);
                 } else {
                     ResultAPIModel<ErrorModel> error = null;
                     try {

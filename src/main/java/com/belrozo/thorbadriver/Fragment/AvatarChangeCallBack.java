@@ -20,9 +20,9 @@ class AvatarChangeCallBack implements DataFetcherCallBack  {
     final EditMemberModel memberModel;
     final SettingFragment fragment;
 
-    AvatarChangeCallBack(SettingFragment fragment, EditMemberModel eObj) {
+    AvatarChangeCallBack(SettingFragment fragment, EditMemberModel memberModel) {
         this.fragment = fragment;
-        this.memberModel = eObj;
+        this.memberModel = memberModel;
     }
 
     @Override

@@ -91,11 +91,11 @@ public class ChargeBalanceFragment extends FragmentBase implements Validator.Val
             String chargeCode = NumberHandler.arabicToDecimal(codeTxt.getText().toString());
             DataFeacher feacher = new DataFeacher(activity, new DataFetcherCallBack() {
                 @Override
-                public void Result(Object call, String result, boolean success) {
-                    // For "error" the call object is a ResultAPIModel; its error details are
+                public void Result(Object obj, String result, boolean success) {
+                    // For "error" obj is a ResultAPIModel; its error details are
                     // shown, or a generic failure when there are none.
                     if (result.equals("error")) {
-                        ResultAPIModel resultApi = (ResultAPIModel) call;
+                        ResultAPIModel resultApi = (ResultAPIModel) obj;
                         if (resultApi.error != null) {
                             String[] errors = resultApi.error.details;
                             try {
@@ -116,7 +116,7 @@ public class ChargeBalanceFragment extends FragmentBase implements Validator.Val
                         }
                     } else {
                         if (success) {
-                            ResultAPIModel resultAPI = (ResultAPIModel) call;
+                            ResultAPIModel resultAPI = (ResultAPIModel) obj;
                             // data must be a boxed Double for this cast.
                             double charge = (double) resultAPI.data;
                             // The credit is updated locally and persisted. For example, credits

@@ -85,7 +85,7 @@ public class InviteFriendFragment extends FragmentBase implements Validator.Vali
             RegisterUserModel registerUserModel = new RegisterUserModel();
             // A leading "0" is replaced by the prefix string; otherwise the prefix is prepended.
             // With prefix P, "0501234567" and "501234567" both become P + "501234567".
-            String mobile2 = mobile.startsWith("0") ? mobile.replaceFirst("0", getString(R.string.prefix)) : getString(R.string.prefix) + mobile;
+            String prefixedMobile = mobile.startsWith("0") ? mobile.replaceFirst("0", getString(R.string.prefix)) : getString(R.string.prefix) + mobile;
             DataFeacher DF = new DataFeacher(activity, new DataFetcherCallBack() {
                 @Override
                 public void Result(Object res, String status, boolean isValid) {
@@ -130,8 +130,8 @@ public class InviteFriendFragment extends FragmentBase implements Validator.Vali
                     }
                 }
             });
-            // Sends the converted name and the prefixed mobile2, not the raw field text.
-            DF.inviteFriend(fullName, mobile2, true);
+            // Sends the converted name and prefixedMobile, not the raw field text.
+            DF.inviteFriend(fullName, prefixedMobile, true);
         } catch (Exception e) {
             e.printStackTrace();
             // Only the listed messages produce a toast. Any other exception is only logged.

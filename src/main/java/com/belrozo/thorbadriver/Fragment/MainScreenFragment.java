@@ -310,12 +310,12 @@ public class MainScreenFragment extends FragmentBase implements OnMapReadyCallba
         Task<LocationSettingsResponse> task = client.checkLocationSettings(builder.build());
         task.addOnCompleteListener(new OnCompleteListener<LocationSettingsResponse>() {
             @Override
-            public void onComplete(Task<LocationSettingsResponse> task1) {
+            public void onComplete(Task<LocationSettingsResponse> completedTask) {
                 try {
                     // On success, go on to permissions. RESOLUTION_REQUIRED opens the system
                     // dialog, tagged REQUEST_CHECK_SETTINGS_GPS for onActivityResult.
                     // SETTINGS_CHANGE_UNAVAILABLE does nothing.
-                    LocationSettingsResponse response = task1.getResult(ApiException.class);
+                    LocationSettingsResponse response = completedTask.getResult(ApiException.class);
                     checkPermissions();
                 } catch (ApiException exception) {
                     switch (exception.getStatusCode()) {

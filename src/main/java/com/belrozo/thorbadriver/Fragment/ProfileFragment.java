@@ -195,22 +195,22 @@ public class ProfileFragment extends FragmentBase {
                     , new DataFetcherCallBack() {
                 @Override
                 public void Result(Object obj, String message, boolean status) {
-                    String name = (String) obj;
+                    String value = (String) obj;
                     EditMemberModel memberModel = new EditMemberModel();
                     // Only the field named by type is set. All other fields of EditMemberModel
                     // keep their defaults.
                     switch (type) {
                         case "name":
-                            memberModel.name = name;
+                            memberModel.name = value;
                             break;
                         case "email":
-                            memberModel.email = name;
+                            memberModel.email = value;
                             break;
                         case "mobile":
-                            memberModel.mobile = name;
+                            memberModel.mobile = value;
                             break;
                         case "language":
-                            memberModel.lang = name;
+                            memberModel.lang = value;
                             break;
                     }
                     editProfile(memberModel);

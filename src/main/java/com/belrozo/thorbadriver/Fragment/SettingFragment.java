@@ -228,11 +228,11 @@ public class SettingFragment extends FragmentBase {
                     , new DataFetcherCallBack() {
                 @Override
                 public void Result(Object obj, String message, boolean status) {
-                    String name = (String) obj;
+                    String value = (String) obj;
                     EditMemberModel memberModel = new EditMemberModel();
                     switch (type) {
                         case "language":
-                            memberModel.lang = name;
+                            memberModel.lang = value;
                             break;
                     }
                     editProfile(memberModel);
