@@ -264,12 +264,7 @@ public class TripDetailsActivity extends ActivityBase  implements OnMapReadyCall
                 {
                     statusDialog = new StatusDialog(getActiviy(), R.color.colorPrimary2,
                             getString(R.string.pickup_passenger), getString(R.string.custmer_pickedup)
-                            , new DataFetcherCallBack() {
-                        @Override
-                        public void Result(Object object, String type, boolean status) {
-                            customerPickedup();
-                        }
-                    });
+                            , new CustomerPickedupCallBack(TripDetailsActivity.this));
                     statusDialog.setOnDismissListener(new ClearStatusDialogOnDismiss(TripDetailsActivity.this));
                 }
             }
